@@ -166,7 +166,7 @@ public class FetchPasswordActivity extends BaseActivity{
 	    if(keyCode == KeyEvent.KEYCODE_BACK) {
 	        hideSoftKeyboard(email_edit_txt);
 	    	backLogin();
-	    	result = getParent().onKeyDown(keyCode, event);
+	    	result = true;
 	    }else {
 	        result = super.onKeyDown(keyCode, event);
 	    } 

@@ -160,6 +160,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 						String s = getResourceValue(R.string.modify_failed);
 						if (j.getInt("code") == 1) {
 							s = j.getString("data");
+							removeShareValue("sid");
+							removeShareValue("userid");
 							alert(s);
 							back(ModifyPasswordActivity.this);
 						} else {

@@ -542,7 +542,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 				setShareValue("sex", userSex);
 				setShareValue("city", selectedCity);
 				setShareValue("province", selectedProvince);
-				setShareValue("username", nickname_txt.getText().toString().trim());
+				setShareValue("username", username);
 
 			} else {
 				jsonResult = jo.getString("data");

@@ -69,10 +69,6 @@ public class NetPlayerActivity extends BaseActivity{
     			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				it.setDataAndType(Uri.parse(url),"video/*");
     			startActivity(it);
-			}else{
-				Intent it = new Intent(android.content.Intent.ACTION_VIEW);
-    			it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    			startActivity(it);
 			}
 		}
 		public void onPageFinished(WebView view, String url) {

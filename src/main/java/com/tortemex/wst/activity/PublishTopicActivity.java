@@ -396,7 +396,7 @@ public class PublishTopicActivity extends BaseActivity {
 					try
 					{
 						JSONObject jo = new JSONObject();
-						jo.put( "data", Base64.encode( mContent, Base64.DEFAULT ) ); // 图片信息
+						jo.put( "data", Base64.encodeToString( mContent, Base64.DEFAULT ) ); // 图片信息
 						jo.put( "type", imgFilePrefix ); // 图片类型
 						requestResult = HttpUtil.post( getResources().getString( R.string.getImageIdUrl ), jo.toString() );
 						Message msg = handler.obtainMessage();
@@ -490,10 +490,9 @@ public class PublishTopicActivity extends BaseActivity {
 		if ( keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			hideSoftKeyboard( topic_content_txt );
-			// Back sends the current draft through toPublish, then hands the key to the parent
-			// activity, which must exist.
+			// Back sends the current draft through toPublish, then closes this screen.
 			toPublish();
-			onKeyDown = getParent().onKeyDown( keyCode, event );
+			onKeyDown = super.onKeyDown( keyCode, event );
 		}else
 		{
 			onKeyDown = super.onKeyDown( keyCode, event );

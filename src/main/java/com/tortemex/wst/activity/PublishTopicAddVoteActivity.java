@@ -285,9 +285,7 @@ public class PublishTopicAddVoteActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			setResult(RESULT_CANCELED, myIntent);
 			finish();
-			// Back is forwarded to the parent activity, so this screen is expected to run embedded
-			// in one.
-			return this.getParent().onKeyDown(keyCode, event);			
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

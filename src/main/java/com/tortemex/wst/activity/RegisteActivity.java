@@ -134,7 +134,7 @@ public class RegisteActivity extends BaseActivity {
 							setShareValue("userid",data.getString("userid"));
 							setShareValue("province",data.getString("province"));
 							setShareValue("city", data.getString("city"));
-							setShareValue("sex",data.getString("sex"));
+							setShareValue("sex",getResourceValue(Integer.parseInt(data.getString("sex"))==0 ? R.string.female : R.string.man));
 							// The server's "username" is stored under the key "usernickname".
 							setShareValue("usernickname", data.getString("username"));
 							setShareValue("email", data.getString("email"));
@@ -231,9 +231,7 @@ public class RegisteActivity extends BaseActivity {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			hideSoftKeyboard(login_txt);
 			backLogin();
-			// Back is forwarded to the parent activity, so this screen is expected to run embedded
-			// in one.
-			return this.getParent().onKeyDown(keyCode, event);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

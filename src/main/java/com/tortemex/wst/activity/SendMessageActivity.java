@@ -232,8 +232,7 @@ public class SendMessageActivity extends BaseActivity {
 			back.putExtra("parentTabName", this.getIntent().getStringExtra(
 					"parentTabName"));
 		}
-		// finish() after starting the target keeps this screen off the back stack.
-		this.startActivity(back);
+		// finish() returns to the screen below, which the main screen still hosts.
 		this.finish();
 	}
 

@@ -5,8 +5,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -24,6 +28,8 @@ import com.tortemex.wst.activity.list.SearchProgramListActivity;
 import com.tortemex.wst.activity.list.TVChannelListActivity;
 import com.tortemex.wst.activity.list.TrandsListActivity;
 import com.tortemex.wst.util.ActivityPoolControler;
+import com.tortemex.wst.util.HandlerUtil;
+import com.tortemex.wst.util.NetCheckReceiver;
 
 import java.util.ArrayList;
 
@@ -72,6 +78,35 @@ public class TabMainActivity extends ActivityGroup {
 
 		initMainView();
 		initShowHomeView(); // 显示首页
+
+		// 启动页传入的未读消息、新粉丝数量
+		showCount(main_tab_message_srcnum_mark_txt, getIntent().getStringExtra("newmsgnum"));
+		showCount(main_tab_myspace_srcnum_mark_txt, getIntent().getStringExtra("newfansnum"));
+		// TimerService 每5分钟查询的未读消息数量
+		HandlerUtil.serviceHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				showCount(main_tab_message_srcnum_mark_txt, msg.getData().getString("newmsgnum"));
+			}
+		};
+		netCheckReceiver = new NetCheckReceiver();
+		registerReceiver(netCheckReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+	}
+
+	private NetCheckReceiver netCheckReceiver;
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(netCheckReceiver);
+		super.onDestroy();
+	}
+
+	/** 数量标记：非空且不为"0"时显示 **/
+	private void showCount(TextView mark, String num) {
+		if (num != null && num.length() > 0 && !num.equals("0")) {
+			mark.setText(num);
+			mark.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/** 初始化主页面布局 **/

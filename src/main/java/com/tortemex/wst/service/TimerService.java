@@ -45,6 +45,7 @@ public class TimerService extends Service {
                                 b.putString("newfansnum", newFansNum);
                             }
                         }
+                        msg = HandlerUtil.serviceHandler.obtainMessage(); // a sent message can't be sent again
                         msg.setData(b);
                         HandlerUtil.serviceHandler.sendMessage(msg);
                     } catch (Exception ex) {

@@ -1,7 +1,7 @@
 package com.tortemex.wst.util;
 
-import com.tortemex.wst.activity.MainActivity;
+import android.os.Handler;
 
 public class HandlerUtil {
-    public static MainActivity.EventHandler serviceHandler;
+    public static Handler serviceHandler;
 }

@@ -164,7 +164,7 @@ public class AttentionOrFanUserListActivity extends BaseListActivity implements
 		try {
 			this.currentUserList.clear();
 			String url = this.getResources().getString(R.string.getUserAttentionAndFanUrl)+"&type="+type+"&userid="+userid+"&page="
-					+ this.currentPage + "&percount=" + this.pageSize+"&+sid="+getShareValue("sid");
+					+ this.currentPage + "&percount=" + this.pageSize+"&sid="+getShareValue("sid");
 			String jsonStr = HttpUtil.getJSONData(url);
 			JSONObject j_root = new JSONObject(jsonStr);
 			if (j_root.getInt("code")==1) {

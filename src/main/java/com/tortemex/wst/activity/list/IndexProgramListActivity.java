@@ -280,6 +280,7 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 				loadData(url);
 			} else if (programListType == CONLLECTION) {
 				currentPage++;
+				userId = getShareValue("userid");
 				// The signature is the MD5 of page, percount and userid written without
 				// separators, followed by the common key. For example, page 1 with userid 42 signs
 				// "page=1percount=10userid=42" plus the key. The field order here must stay as it
@@ -698,12 +699,8 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 
 		// The login path sets this extra when the user opened favourites while signed out. Resume
 		// then goes straight to the collection list.
-		if (getIntent().hasExtra("myfavofindex")
-				&& getIntent().getStringExtra("myfavofindex").equals("myfav")) {
-			// userId is only read from shared values here. The collection request signs with
-			// whatever userId holds at that moment.
-			if (null == userId || userId.equals(""))
-				userId = getShareValue("userid");
+		if (getParent().getIntent().hasExtra("myfavofindex")
+				&& getParent().getIntent().getStringExtra("myfavofindex").equals("myfav")) {
 			today_program_btn.setTextColor(Color.parseColor("#666666"));
 			today_program_btn.setBackgroundColor(Color.parseColor(("#EBEBEB")));
 

@@ -159,7 +159,7 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-		final MyMessage deleteMsg = currentMessageList.get(arg2);
+		final MyMessage deleteMsg = currentMessageList.get((int) arg3);
 		new AlertDialog.Builder(this).setTitle(getResourceValue(R.string.edit_message)).setItems(R.array.edit_message,
 		        new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
@@ -184,7 +184,7 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 		TabMainActivity.titleNavigation.add(getResourceValue(R.string.string_message));
 		TabMainActivity.tempIds.add(userid);
 
-		MyMessage msg = currentMessageList.get(position);
+		MyMessage msg = currentMessageList.get((int) id);
 
 		Intent i = new Intent(this, TopicDetailListActivity.class);
 		i.putExtra("name", getResourceValue(R.string.topic));

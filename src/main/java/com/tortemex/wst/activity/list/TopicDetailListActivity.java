@@ -582,7 +582,7 @@ public class TopicDetailListActivity extends BaseListActivity {
 									TopicDetailListActivity.this, vi
 											.getItemName(), vi
 											.getItemCountByVoter(), votePoint,
-									color);
+									colors[color]);
 							// Ids from 70 upward let each item's BELOW and ALIGN_LEFT rules
 							// reference the item before it. Ids 90 and 91 go to the vote button
 							// and the count text, so with 20 or more items an item id would reach

@@ -160,10 +160,10 @@ public class TrandsListActivity extends BaseListActivity {
 						JSONObject info = jo.getJSONObject("info");
 						TempBean tb = new TempBean();
 						int typeIndex = jo.getInt("type");
-						// Types 2 and 4 become a Program. Type 6 becomes a Topic carrying a Vote.
+						// Types 2 to 5 become a Program. Type 6 becomes a Topic carrying a Vote.
 						// Every other type becomes a Topic with a subject. The adapter casts each
 						// row's object according to this mapping.
-						if(typeIndex == 2 || typeIndex == 4){
+						if(typeIndex >= 2 && typeIndex <= 5){
 							Program p = new Program();
 							p.setProgramId(info.getString("programid"));
 							p.setProgramName(StringUtil.convertToUTF8(info.getString("programname")));
@@ -246,7 +246,7 @@ public class TrandsListActivity extends BaseListActivity {
 						JSONObject info = jo.getJSONObject("info");
 						TempBean tb = new TempBean();
 						int typeIndex = jo.getInt("type");
-						if(typeIndex == 2 || typeIndex == 4){
+						if(typeIndex >= 2 && typeIndex <= 5){
 							Program p = new Program();
 							p.setProgramId(info.getString("programid"));
 							p.setProgramName(StringUtil.convertToUTF8(info.getString("programname")));

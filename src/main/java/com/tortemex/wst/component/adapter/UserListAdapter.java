@@ -31,15 +31,9 @@ public class UserListAdapter extends BaseAdapter
 		inflater = LayoutInflater.from(context);
 	}
 
-	/**
-	 * Half the number of users, rounded up: 5 users give 3 rows, an empty list gives none.
-	 */
 	public int getCount()
 	{
-		if (userList.size() % 2 == 0)
-			return userList.size() / 2;
-		else
-			return userList.size() / 2 + 1;
+		return userList.size();
 	}
 
 	public Object getItem(int position)

@@ -1,0 +1,16 @@
+package com.tortemex.wst.util;
+
+import android.util.Base64;
+
+/**
+ * Base64编码工具.
+ */
+public class Base64Encoder {
+
+	/**
+	 * 将字节数组编码为Base64字符串(不换行).
+	 */
+	public static String encode(byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+}

@@ -1,0 +1,91 @@
+package com.tortemex.wst;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tortemex.wst.activity.R;
+import com.tortemex.wst.activity.StartActivity;
+import com.tortemex.wst.activity.TabMainActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.BackendServer;
+
+/** Runs the app as a user starts it, against the backend stand-in, which each test starts from its seed. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected BackendServer server;
+
+	@Before
+	public void startBackend() throws Exception {
+		server = BackendServer.start();
+		server.reset();
+		TabMainActivity.clearStatic();
+	}
+
+	/** Runs the main looper and waits for background work until the condition holds (10 s at most). */
+	protected void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The next activity the app started on its own (not embedded), waiting for it if need be. */
+	protected Intent nextStarted() {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Runs a started intent as its own screen. */
+	protected <T extends Activity> T run(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Launches the app from its launcher intent, waits out the splash and returns the main screen. */
+	protected TabMainActivity startApp() {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertNotNull(launch);
+		Robolectric.buildActivity(StartActivity.class, launch).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		return run(TabMainActivity.class, nextStarted());
+	}
+
+	/** The screen embedded in the main screen under the given id (the tab name, or "i" after Back). */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T embedded(TabMainActivity main, String id) {
+		return (T) main.getLocalActivityManager().getActivity(id);
+	}
+
+	protected String pref(String key) {
+		Context app = RuntimeEnvironment.getApplication();
+		return app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE).getString(key, null);
+	}
+}

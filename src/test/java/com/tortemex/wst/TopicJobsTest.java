@@ -1,0 +1,471 @@
+package com.tortemex.wst;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.tortemex.wst.activity.R.id.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tortemex.wst.activity.PublishTopicActivity;
+import com.tortemex.wst.activity.PublishTopicAddVoteActivity;
+import com.tortemex.wst.activity.R;
+import com.tortemex.wst.activity.TabMainActivity;
+import com.tortemex.wst.activity.list.ProgramDetailListActivity;
+import com.tortemex.wst.component.PullToRefreshListView;
+import com.tortemex.wst.net.HttpUtil;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.BackendServer;
+
+/** Issue 5: publish a topic, topic detail, vote, reply, my space, follows and fans, messages, trends. */
+public class TopicJobsTest extends AppTestBase {
+
+	private static final String B = BackendServer.BASE + "/";
+	private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
+
+	private static final String[] NAME = { "话题甲", "话题乙", "话题丙" };
+	private final String[] sid = new String[3];
+	private final int[] id = new int[3];
+
+	/** Registers the three users of these tests through the accounts endpoint. */
+	@Before
+	public void register() throws Exception {
+		for (int u = 0; u < 3; u++) {
+			JSONObject d = post("getRegisteUrl", "username", NAME[u], "password", "123456", "email", "t" + u + "@example.com", "devicetoken", "", "platform", "android")
+					.getJSONObject("data");
+			sid[u] = d.getString("sid");
+			id[u] = d.getInt("userid");
+		}
+	}
+
+	/** Logs user u in the way the app stores a login. */
+	private void login(int u) {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE).edit().putString("sid", sid[u])
+				.putString("userid", "" + id[u]).putString("username", NAME[u]).commit();
+	}
+
+	private JSONObject get(String name, String query) throws Exception {
+		return new JSONObject(HttpUtil.getJSONData(B + name + "?" + query));
+	}
+
+	private JSONObject post(String name, String... kv) throws Exception {
+		List<NameValuePair> l = new ArrayList<NameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) {
+			l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
+		return new JSONObject(HttpUtil.postByParams(B + name + "?", l));
+	}
+
+	private int program() throws Exception {
+		return get("todayProgramUrl", "").getJSONArray("data").getJSONObject(0).getInt("programid");
+	}
+
+	/** User u publishes a topic with a picture and a vote (红, 绿, 蓝) on the first of today's programs. */
+	private int topic(int u, String subject) throws Exception {
+		int vote = new JSONObject(HttpUtil.post(B + "getVoteIdUrl?", "{\"subject\":\"" + subject + "\",\"type\":0,\"items\":[\"红\",\"绿\",\"蓝\"]}")).getInt("data");
+		int img = new JSONObject(HttpUtil.post(B + "getImageIdUrl?", "{\"data\":\"" + Base64.encodeToString(PNG, 2) + "\",\"type\":\"png\"}")).getInt("data");
+		return new JSONObject(HttpUtil.post(B + "getPublishTopicUrl?", new JSONObject().put("subject", subject).put("content", subject + "的内容")
+				.put("imageid", img).put("voteid", vote).put("programid", program()).put("sid", sid[u]).toString())).getInt("data");
+	}
+
+	private JSONObject vote(int post) throws Exception {
+		return get("getTopicInformationUrl", "postid=" + post).getJSONObject("data").getJSONObject("voteinfo");
+	}
+
+	private void voteFor(int u, int post, int option) throws Exception {
+		JSONObject v = vote(post);
+		post("getDoVoteUrl", "itemid", v.getJSONArray("itemlist").getJSONObject(option).getString("itemid"), "sid", sid[u], "voteid", v.getString("voteid"));
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	private static View header(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static void clickRow(ListView list, int i) {
+		int p = list.getHeaderViewsCount() + i;
+		list.performItemClick(row(list, i), p, list.getAdapter().getItemId(p));
+	}
+
+	private ListView list(TabMainActivity main, String id) {
+		return ((ListActivity) embedded(main, id)).getListView();
+	}
+
+	private static String str(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void click(View v, int id) {
+		v.findViewById(id).performClick();
+	}
+
+	private static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	private static void pick(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+	}
+
+	private TabMainActivity tab(int tabId) {
+		TabMainActivity main = startApp();
+		main.findViewById(tabId).performClick();
+		return main;
+	}
+
+	/** Home, then the first of today's programs. */
+	private void openProgram(TabMainActivity main) {
+		ListView home = list(main, "home");
+		waitFor(() -> rows(home) > 0);
+		clickRow(home, 0);
+		waitFor(() -> main.right_btn.getText().toString().equals(str(R.string.string_publishtopic)));
+	}
+
+	/** Home, the first of today's programs, its newest topic: the topic's header once loaded. */
+	private View openTopic(TabMainActivity main) {
+		openProgram(main);
+		ListView topics = list(main, "toProgramDetailListActivity");
+		waitFor(() -> rows(topics) > 0);
+		clickRow(topics, 0);
+		return topicHeader(main, "toTopicDetailListActivity");
+	}
+
+	private View topicHeader(TabMainActivity main, String id) {
+		waitFor(() -> embedded(main, id) != null);
+		ListView l = list(main, id);
+		waitFor(() -> l.getAdapter() != null && text(header(l, 1), topicdetail_topicinfo_topicsubject_txtview).length() > 0);
+		return header(l, 1);
+	}
+
+	private PublishTopicActivity openPublish() {
+		TabMainActivity main = startApp();
+		openProgram(main);
+		main.right_btn.performClick();
+		return run(PublishTopicActivity.class, nextStarted());
+	}
+
+	private static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	private static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	// ---- jobs ----
+
+	@Test
+	public void publishTopicWithVoteAndGalleryPicture() throws Exception {
+		login(0);
+		PublishTopicActivity publish = openPublish();
+		type(publish, publish_topic_subject_txt, "今晚谁赢");
+		type(publish, publish_topic_content_txt, "大家来猜一猜");
+		click(publish, publish_topic_addvotebtn);
+		Intent voteIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
+		PublishTopicAddVoteActivity vote = run(PublishTopicAddVoteActivity.class, voteIntent);
+		type(vote, publish_topic_addvote_item1_edittxt, "主队");
+		type(vote, publish_topic_addvote_item2_edittxt, "客队");
+		click(vote, publish_topic_addvote_finish_btn);
+		waitFor(vote::isFinishing);
+		shadowOf(publish).receiveResult(voteIntent, shadowOf(vote).getResultCode(), shadowOf(vote).getResultIntent());
+
+		click(publish, publish_topic_addimagebtn);
+		pick(0);
+		Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		Uri photo = Uri.parse("content://media/external/images/photo.png");
+		shadowOf(publish.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(PNG));
+		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+		waitFor(() -> publish.findViewById(publish_topic_delimagebtn).getVisibility() == View.VISIBLE);
+		assertEquals(str(R.string.upload_image_success), toast());
+
+		click(publish, publish_topic_publish_btn);
+		waitFor(publish::isFinishing);
+		assertEquals(str(R.string.publish_topic_success), toast());
+		JSONObject listed = get("getTopicListOfProgramUrl", "programid=" + program() + "&page=1&percount=10").getJSONArray("data").getJSONObject(0);
+		assertEquals("今晚谁赢", listed.getString("subject"));
+		JSONObject t = get("getTopicInformationUrl", "postid=" + listed.getInt("postid")).getJSONObject("data");
+		assertEquals("大家来猜一猜", t.getString("content"));
+		JSONArray items = t.getJSONObject("voteinfo").getJSONArray("itemlist");
+		assertEquals("主队 客队", items.getJSONObject(0).getString("itemname") + " " + items.getJSONObject(1).getString("itemname"));
+		assertArrayEquals(PNG, server.images.get(t.getString("picpath").substring((B + "img/").length())));
+	}
+
+	@Test
+	public void topicDetailShowsPictureVoteBarsAndPagesReplies() throws Exception {
+		int post = topic(0, "周末看什么");
+		voteFor(1, post, 0);
+		for (int i = 1; i <= 12; i++) {
+			post("getReplyTopicUrl", "postid", "" + post, "content", "回复" + i, "sid", sid[i % 3]);
+		}
+		TabMainActivity main = startApp();
+		View topic = openTopic(main);
+		assertEquals("周末看什么的内容", text(topic, topicdetail_topicinfo_topiccontent_txtview));
+		View picture = topic.findViewById(topicdetail_topicinfo_containimage_imgview);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		picture.performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		final List<Integer> fills = new ArrayList<Integer>();
+		topic.findViewById(70).draw(new Canvas() {
+			@Override
+			public void drawRect(float l, float t, float r, float b, Paint p) {
+				fills.add(p.getColor());
+			}
+
+			@Override
+			public void drawColor(int c) {
+			}
+
+			@Override
+			public void drawText(String s, float x, float y, Paint p) {
+			}
+		});
+		assertEquals("the voted option's bar, after its track, is drawn in the first colour", 0xff65df00, (int) fills.get(2));
+
+		PullToRefreshListView replies = (PullToRefreshListView) list(main, "toTopicDetailListActivity");
+		waitFor(() -> rows(replies) == 10);
+		assertEquals("回复1", text(row(replies, 0), topicdetail_reply_topicinfo_topicsubject_txtview));
+		click(replies, pull_to_loadmore_label);
+		waitFor(() -> rows(replies) == 12);
+		assertFalse(replies.getLoadMoreEnable());
+	}
+
+	@Test
+	public void voteCountsOnceForAUser() throws Exception {
+		int post = topic(0, "最喜欢的颜色");
+		login(1);
+		View votes = openTopic(startApp()).findViewById(topicdetail_topicinfo_viewvoteinfo_relativelayout);
+		votes.findViewById(90).performClick();
+		pick(1);
+		assertEquals(str(R.string.vote_success), toast());
+		assertEquals("共1人参与投票", text(votes, 91));
+		votes.findViewById(90).performClick();
+		pick(2);
+		assertEquals("您已经投过票了", toast());
+		assertEquals(1, vote(post).getInt("count"));
+		assertEquals(1, vote(post).getJSONArray("itemlist").getJSONObject(1).getInt("count"));
+	}
+
+	@Test
+	public void replyAndAtReplyShowUnderTheTopicAndLeaveMessages() throws Exception {
+		int post = topic(0, "聊聊新闻");
+		post("getReplyTopicUrl", "postid", "" + post, "content", "第一", "sid", sid[2]);
+		login(1);
+		TabMainActivity main = startApp();
+		openTopic(main);
+		main.right_btn.performClick();
+		type(embedded(main, "toReplyTopicActivity"), reply_topic_content_txt, "说得好");
+		main.right_btn.performClick();
+		topicHeader(main, "i");
+		ListView replies = list(main, "i");
+		waitFor(() -> rows(replies) == 2);
+		assertEquals("说得好", text(row(replies, 1), topicdetail_reply_topicinfo_topicsubject_txtview));
+
+		click(row(replies, 0), reply_topic_btn);
+		Activity before = embedded(main, "i");
+		EditText box = (EditText) embedded(main, "toReplyTopicActivity").findViewById(reply_topic_content_txt);
+		assertEquals("回复@" + NAME[2] + " :", box.getText().toString());
+		box.append("同意");
+		main.right_btn.performClick();
+		waitFor(() -> embedded(main, "i") != before && rows(list(main, "i")) == 3);
+		assertEquals("回复@" + NAME[2] + " :同意", text(row(list(main, "i"), 2), topicdetail_reply_topicinfo_topicsubject_txtview));
+		assertEquals(2, get("getMsgForUserUrl", "type=0&userid=" + id[0] + "&page=1&percount=100").getInt("totalCount"));
+		JSONObject at = get("getMsgForUserUrl", "type=1&userid=" + id[2] + "&page=1&percount=100").getJSONArray("data").getJSONObject(0);
+		assertEquals(id[1], at.getJSONObject("info").getInt("douserid"));
+	}
+
+	@Test
+	public void mySpaceShowsCountsDynamicTopicsWatchedAndFavourites() throws Exception {
+		int post = topic(0, "我的话题");
+		post("getReplyTopicUrl", "postid", "" + post, "content", "补充一下", "sid", sid[0]);
+		get("getFavUrl", "rtimeid=1&channelid=1&programid=" + program() + "&sid=" + sid[0]);
+		get("getAddWatchingUrl", "channelid=1&programid=" + program() + "&sid=" + sid[0]);
+		login(0);
+		TabMainActivity main = tab(main_navigation_myspace_tab_new);
+		ListView list = list(main, "myspace");
+		waitFor(() -> rows(list) == 4);
+		View record = header(list, 2);
+		assertEquals(NAME[0], text(header(list, 1), myspace_listitem_userinfo_username_txt));
+		assertTrue(text(record, myspace_listitem_userrecord_publishtopiclist_btn).startsWith("2"));
+		assertEquals("我的话题", text(row(list, 3), myspace_topicstyle_contenttitle_txt));
+
+		click(record, myspace_listitem_userrecord_publishtopiclist_btn);
+		waitFor(() -> rows(list) == 2 && text(row(list, 0), myspace_topicstyle_contenttype_txt).equals(str(R.string.reply_topic)));
+		int watched = get("getUserWatchedProgramListUrl", "userid=" + id[0] + "&page=1&percount=5").getInt("totalCount");
+		click(record, myspace_listitem_userrecord_watchinglist_btn);
+		waitFor(() -> rows(list) == watched && text(row(list, 0), myspace_topicstyle_contenttype_txt).equals(str(R.string.watching_program)));
+		click(record, myspace_listitem_userrecord_conllectionprogramlist_btn);
+		waitFor(() -> rows(list) == 1 && row(list, 0).findViewById(myspace_program_name_txtview) != null);
+	}
+
+	@Test
+	public void followAndUnfollowAnotherUserFromTheirSpace() throws Exception {
+		topic(1, "李四的话题");
+		login(0);
+		TabMainActivity main = tab(main_navigation_action_tab_new);
+		ListView trends = list(main, "action");
+		waitFor(() -> rows(trends) == 1);
+		click(row(trends, 0), trands_listitem_userhead_imageview);
+		ListView space = list(main, "toMySpaceListActivity");
+		waitFor(() -> rows(space) == 1);
+		View user = header(space, 1);
+		TextView follow = (TextView) user.findViewById(myspace_listitem_userinfo_acctntion_btn);
+		waitFor(() -> follow.getText().toString().equals("+关注"));
+		follow.performClick();
+		assertEquals("关注成功", toast());
+		waitFor(() -> follow.getText().toString().equals("取消关注") && text(user, my_fan_btn).equals("粉丝1"));
+		assertEquals(1, get("getUserAttentionAndFanUrl", "type=1&userid=" + id[0] + "&page=1&percount=10").getInt("totalCount"));
+		follow.performClick();
+		assertEquals("取消关注成功", toast());
+		waitFor(() -> follow.getText().toString().equals("+关注") && text(user, my_fan_btn).equals("粉丝0"));
+	}
+
+	@Test
+	public void followsAndFansListsShowAndChangeTheViewersFollowing() throws Exception {
+		get("addAttentionUserUrl", "userid=" + id[0] + "&sid=" + sid[1]);
+		get("addAttentionUserUrl", "userid=" + id[2] + "&sid=" + sid[0]);
+		login(0);
+		TabMainActivity main = tab(main_navigation_myspace_tab_new);
+		ListView space = list(main, "myspace");
+		waitFor(() -> space.getAdapter() != null && text(header(space, 1), my_fan_btn).equals("粉丝1"));
+		click(header(space, 1), my_fan_btn);
+		ListView people = list(main, "tofan");
+		waitFor(() -> rows(people) == 1);
+		TextView button = (TextView) row(people, 0).findViewById(watching_listitem_action_btn);
+		assertEquals("+关注", button.getText().toString());
+		button.performClick();
+		waitFor(() -> rows(people) == 1 && text(row(people, 0), watching_listitem_action_btn).equals("取消关注"));
+		click(embedded(main, "tofan"), my_acction_oper_btn);
+		waitFor(() -> rows(people) == 2);
+		assertEquals(NAME[1], text(row(people, 0), watching_listitem_userinfo_username_imageview));
+	}
+
+	@Test
+	public void messagesListAtAndRepliesOpenTheTopicAndLongPressDeletes() throws Exception {
+		int post = topic(0, "有问必答");
+		post("doReplyAtTopicUrl", "userid", "" + id[0], "postid", "" + post, "content", "回复@话题甲 :你好", "sid", sid[2]);
+		post("getReplyTopicUrl", "postid", "" + post, "content", "我来答", "sid", sid[1]);
+		post("getReplyTopicUrl", "postid", "" + post, "content", "再答", "sid", sid[2]);
+		login(0);
+		TabMainActivity main = tab(main_navigation_message_tab_new);
+		Activity messages = embedded(main, "message");
+		ListView list = list(main, "message");
+		waitFor(() -> list.getAdapter() != null);
+		click(messages, my_message_btn);
+		waitFor(() -> rows(list) == 1 && text(row(list, 0), message_user_name).equals(NAME[2]));
+		assertEquals("有问必答", text(row(list, 0), message_user_content));
+		click(messages, my_reply_message_btn);
+		waitFor(() -> rows(list) == 2 && text(row(list, 1), message_user_name).equals(NAME[1]));
+
+		int p = list.getHeaderViewsCount() + 1;
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), p, list.getAdapter().getItemId(p));
+		pick(0);
+		assertEquals("删除成功", toast());
+		waitFor(() -> rows(list) == 1);
+		assertEquals(NAME[2], text(row(list, 0), message_user_name));
+		assertEquals(1, get("getMsgForUserUrl", "type=0&userid=" + id[0] + "&page=1&percount=100").getInt("totalCount"));
+		clickRow(list, 0);
+		assertEquals("有问必答", text(topicHeader(main, "i"), topicdetail_topicinfo_topicsubject_txtview));
+	}
+
+	@Test
+	public void trendsRowsOpenTheirProgramOrTopicAndFriendsShowOnlyFollowedUsers() throws Exception {
+		topic(1, "李四的话题");
+		get("getFavUrl", "rtimeid=1&channelid=1&programid=" + program() + "&sid=" + sid[2]);
+		get("getCancleFavUrl", "channelid=1&programid=" + program() + "&sid=" + sid[2]);
+		get("addAttentionUserUrl", "userid=" + id[1] + "&sid=" + sid[0]);
+		login(0);
+		TabMainActivity main = tab(main_navigation_action_tab_new);
+		ListView all = list(main, "action");
+		waitFor(() -> rows(all) == 3);
+		click(row(all, 0), trands_listitem_operation);
+		assertTrue("an unfollowed program opens its detail", embedded(main, "i") instanceof ProgramDetailListActivity);
+		waitFor(() -> main.right_btn.getText().toString().equals(str(R.string.string_publishtopic)));
+		main.left_btn.performClick();
+		waitFor(() -> rows(list(main, "i")) == 3);
+		click(row(list(main, "i"), 2), trands_listitem_operation);
+		assertEquals("李四的话题", text(topicHeader(main, "i"), topicdetail_topicinfo_topicsubject_txtview));
+		main.left_btn.performClick();
+		ListView friends = list(main, "i");
+		waitFor(() -> rows(friends) == 3);
+		click(embedded(main, "i"), my_friends_trands_btn);
+		waitFor(() -> rows(friends) == 1);
+		assertTrue(text(row(friends, 0), trands_listitem_info).startsWith(NAME[1]));
+	}
+
+	// ---- rules ----
+
+	@Test
+	public void publishRefusesShortSubjectOrContentAndVoteNeedsTheFirstOption() throws Exception {
+		login(0);
+		PublishTopicActivity publish = openPublish();
+		String[] subjects = { "", "ab", "abc" }, contents = { "", "abcd", "ab" };
+		int[] alerts = { R.string.input_title_and_content, R.string.input_topic_title, R.string.input_topic_content };
+		for (int i = 0; i < alerts.length; i++) {
+			type(publish, publish_topic_subject_txt, subjects[i]);
+			type(publish, publish_topic_content_txt, contents[i]);
+			click(publish, publish_topic_publish_btn);
+			assertEquals(str(alerts[i]), toast());
+		}
+		assertTrue(server.findAll("topics", "userid", id[0]).isEmpty());
+		int votes = server.table("votes").size();
+		click(publish, publish_topic_addvotebtn);
+		PublishTopicAddVoteActivity vote = run(PublishTopicAddVoteActivity.class, shadowOf(publish).getNextStartedActivityForResult().intent);
+		type(vote, publish_topic_addvote_item2_edittxt, "乙");
+		click(vote, publish_topic_addvote_finish_btn);
+		assertEquals(str(R.string.vote_limit), toast());
+		assertEquals(votes, server.table("votes").size());
+		back(vote);
+		assertTrue(vote.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(vote).getResultCode());
+		assertFalse(publish.isFinishing());
+		type(publish, publish_topic_subject_txt, "");
+		back(publish);
+		assertTrue(publish.isFinishing());
+	}
+}
