@@ -94,6 +94,11 @@ public class BackendServer {
 	/** Starts the server once for this JVM (later calls return the same one) with the seed state. */
 	public static synchronized BackendServer start() throws Exception {
 		if (instance == null) {
+			// Robolectric loads this class again for each sandbox: the server of an earlier one gives way
+			Object earlier = System.getProperties().get(BackendServer.class.getName());
+			if (earlier instanceof HttpServer) {
+				((HttpServer) earlier).stop(0);
+			}
 			instance = new BackendServer();
 			instance.reset();
 			// another run on this machine may hold the port: wait for it
@@ -110,6 +115,7 @@ public class BackendServer {
 			instance.server.createContext("/", instance::serve);
 			instance.server.setExecutor(Executors.newFixedThreadPool(4));
 			instance.server.start();
+			System.getProperties().put(BackendServer.class.getName(), instance.server);
 		}
 		return instance;
 	}

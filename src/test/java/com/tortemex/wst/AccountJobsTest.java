@@ -1,5 +1,6 @@
 package com.tortemex.wst;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,6 +31,7 @@ import com.tortemex.wst.activity.TabMainActivity;
 import com.tortemex.wst.activity.list.MySpaceListActivity;
 import com.tortemex.wst.activity.list.SettingListActivity;
 import com.tortemex.wst.component.pickview.WheelView;
+import com.tortemex.wst.util.ImageUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -264,7 +264,6 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editProfileWithTheWheelsAndAGalleryImage() throws Exception {
 		TabMainActivity main = settings();
 		Activity ed = row(main, R.id.setting_edituserinfo_ll);
@@ -273,7 +272,6 @@ public class AccountJobsTest extends AppTestBase {
 		waitFor(() -> provinces.getAdapter() != null);
 		assertEquals("重庆", provinces.getAdapter().getItem(provinces.getCurrentItem()));
 		click(ed, R.id.modify_userinfo_sex_female_btn);
-		type(ed, R.id.modify_userinfo_sex_txt, "小张");
 		click(ed, R.id.modify_userinfo_city_ll);
 		assertEquals(View.VISIBLE, ed.findViewById(R.id.modify_userinfo_city_llayout).getVisibility());
 		provinces.setCurrentItem(4);
@@ -281,13 +279,11 @@ public class AccountJobsTest extends AppTestBase {
 		cities.setCurrentItem(1);
 		assertEquals("广东深圳", text(ed, R.id.modify_userinfo_city_txt));
 		click(ed, R.id.modify_userinfo_finish_pc_pickview_btn);
-		waitFor(() -> "深圳".equals(pref("city")));
 		JSONObject u = zhangsan();
+		waitFor(() -> "深圳".equals(u.optString("city")));
 		assertEquals("广东", u.optString("province"));
 		assertEquals(0, u.optInt("sex"));
-		assertEquals("小张", u.optString("nickname"));
-		assertEquals(s(R.string.female), pref("sex"));
-		assertEquals("小张", pref("username"));
+		assertEquals("张三", u.optString("nickname")); // nickname left blank: the stored one is kept
 
 		click(ed, R.id.modify_userinfo_userhead_imgview_layout);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -297,16 +293,20 @@ public class AccountJobsTest extends AppTestBase {
 		photo.eraseColor(Color.RED);
 		shadowOf(ed).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		waitToast("头像修改成功");
-		String file = u.optString("userpic");
-		Bitmap stored = BitmapFactory.decodeByteArray(server.images.get(file), 0, server.images.get(file).length);
-		assertEquals(120, stored.getWidth());
-		assertEquals(Color.RED, stored.getPixel(60, 60));
+		String url = "http://127.0.0.1:8765/img/" + u.optString("userpic");
+		assertArrayEquals(ImageUtil.Bitmap2Bytes(photo), new URL(url).openStream().readAllBytes());
+		assertEquals("深圳", pref("city"));
+		assertEquals(s(R.string.female), pref("sex"));
+		assertEquals("张三", pref("username"));
 
-		// back to My space through Settings: its header now shows the new picture
+		// a new nickname, submitted from the title bar, then back to My space through Settings
+		type(ed, R.id.modify_userinfo_sex_txt, "小张");
 		click(main, R.id.main_right_btn_new);
 		waitFor(() -> embedded(main, "i") instanceof SettingListActivity);
+		assertEquals("小张", u.optString("nickname"));
+		assertEquals("小张", pref("username"));
 		click(main, R.id.main_left_btn_new);
-		waitFor(() -> ("http://127.0.0.1:8765/img/" + file).equals(pref("userpic")));
+		waitFor(() -> url.equals(pref("userpic")));
 		assertEquals("小张", pref("usernickname"));
 	}
 

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -34,6 +36,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +61,11 @@ public class ProgramJobsTest extends AppTestBase {
 	private static void clickRow(ListView list, int i) {
 		int pos = list.getHeaderViewsCount() + i;
 		list.performItemClick(row(list, i), pos, list.getAdapter().getItemId(pos));
+	}
+
+	/** Taps the list's "more" footer. */
+	private static void loadMore(ListView list) {
+		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
 	}
 
 	private JSONObject user(int id, String nick) throws Exception {
@@ -114,7 +122,15 @@ public class ProgramJobsTest extends AppTestBase {
 	}
 
 	private static View header(ProgramDetailListActivity d) {
-		return d.getListView().getAdapter().getView(0, null, d.getListView());
+		ListView list = d.getListView();
+		return list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
+	}
+
+	/** Lets the screens' background loads finish inside the test that started them. */
+	@After
+	public void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -155,7 +171,7 @@ public class ProgramJobsTest extends AppTestBase {
 		waitFor(() -> rows(list) == 10);
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_channel_program_status_txtview).getVisibility());
 		assertTrue(list.getLoadMoreEnable());
-		list.findViewById(R.id.pull_to_loadmore_label).performClick();
+		loadMore(list);
 		waitFor(() -> rows(list) == 11);
 		assertFalse(list.getLoadMoreEnable());
 	}
@@ -198,6 +214,7 @@ public class ProgramJobsTest extends AppTestBase {
 		clickRow(list, 0);
 		TopicDetailListActivity topic = embedded(main, "toTopicDetailListActivity");
 		assertEquals(1, topic.getIntent().getIntExtra("id", 0));
+		waitFor(() -> main.getString(R.string.string_replytopic).equals(main.right_btn.getText().toString()));
 	}
 
 	@Test
@@ -244,31 +261,30 @@ public class ProgramJobsTest extends AppTestBase {
 
 	@Test
 	public void imWatchingJoinsTheWatchersAndMoreListsThem() throws Exception {
-		watchers(13, 1, 5);
+		watchers(13, 1, 11);
 		user(20, "小明");
 		login(20);
 		TabMainActivity main = startApp();
 		ProgramDetailListActivity d = openFromHome(main, embedded(main, "home"), 13);
-		View join = header(d).findViewById(R.id.programdetail_iwillwatch_btn);
+		View h = header(d);
+		View join = h.findViewById(R.id.programdetail_iwillwatch_btn);
 		waitFor(() -> join.getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, h.findViewById(R.id.more_users).getVisibility());
 		join.performClick();
 		waitFor(() -> join.getVisibility() == View.GONE);
-		assertEquals(6, ((LinearLayout) header(d).findViewById(R.id.programdetail_watchingviewerlist_tablerow)).getChildCount());
-		assertEquals(6, server.findAll("watching", "programid", 13).size());
+		assertEquals(7, ((LinearLayout) h.findViewById(R.id.programdetail_watchingviewerlist_tablerow)).getChildCount());
+		assertEquals(12, server.findAll("watching", "programid", 13).size());
 		assertEquals(2, server.findAll("dynamics", "userid", 20).get(0).getInt("type"));
 
-		watchers(13, 6, 12); // more people check in; the header now links to all of them
-		main.left_btn.performClick();
-		ProgramDetailListActivity again = openFromHome(main, embedded(main, "i"), 13);
-		waitFor(() -> header(again).findViewById(R.id.more_users).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, header(again).findViewById(R.id.programdetail_iwillwatch_btn).getVisibility());
-		header(again).findViewById(R.id.more_users).performClick();
+		h.findViewById(R.id.more_users).performClick();
 		WatchingUserListActivity w = embedded(main, "fromProgramDetailListActivity");
 		PullToRefreshListView list = (PullToRefreshListView) w.getListView();
 		waitFor(() -> rows(list) == 10);
-		list.findViewById(R.id.pull_to_loadmore_label).performClick();
-		waitFor(() -> rows(list) == 13);
-		assertEquals("小明", text(row(list, 5), R.id.watching_listitem_userinfo_username_imageview));
+		assertTrue(list.getLoadMoreEnable());
+		loadMore(list);
+		waitFor(() -> rows(list) == 12);
+		assertFalse(list.getLoadMoreEnable());
+		assertEquals("小明", text(row(list, 11), R.id.watching_listitem_userinfo_username_imageview));
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class StartJobTest extends AppTestBase {
 		assertTrue(list.getLoadMoreEnable());
 		while (list.getLoadMoreEnable()) {
 			final int before = rows(list);
-			list.findViewById(R.id.pull_to_loadmore_label).performClick();
+			((View) list.findViewById(R.id.pull_to_loadmore_label).getParent()).performClick(); // the footer
 			waitFor(() -> rows(list) > before);
 		}
 		assertEquals(total, rows(list));

@@ -338,9 +338,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
  					  }else{
  						 pdivHolder.watchingListTitle_txt.setText(Html.fromHtml(getResourceValue(R.string.watched)+"("+"<font color='#901d22'>"+(program.getWatchingCount()+1)+getResourceValue(R.string.person)+"</font>"+")"));
  					  }
- 					  // The new avatar is inserted at the user's index in the program's watching
- 					  // list.
- 					  pdivHolder.watchingUserRow.addView(userImageView,program.getWatchingProgramUserList().size()-1,ul); 
+ 					  // The new avatar goes after the ones shown.
+ 					  pdivHolder.watchingUserRow.addView(userImageView,pdivHolder.watchingUserRow.getChildCount(),ul); 
  					  pdivHolder.watchingBtn.setEnabled(true);
  					  // Once the user has joined, the join button is hidden.
  					  pdivHolder.watchingBtn.setVisibility(View.GONE);
