@@ -16,7 +16,8 @@
  *   topics    {postid:int, programid, userid, subject, content, image (file or ""), voteid (0: none), time}
  *   replies   {postid:int, topicid, userid, content, atuserid (0: none), time}
  *   votes     {voteid:int, subject, items:[{itemid:int, name, count:int}], voters:[userid]}
- *   messages  {msgid:int, touserid, fromuserid, type, postid, time, read:boolean}
+ *   messages  {msgid:int, touserid, fromuserid, type, postid, replyid, time, read:boolean}
+ *   uploads   {imageid:int, file (under /img/)}
  *   dynamics  {userid, type:0..6 (see api.md 0.8), time, postid, programid}
  * Times are unix seconds; the clock and the weekly schedule use the Asia/Chongqing time zone.
  * Run alone: mvn -q compile exec:java -Dexec.mainClass=stub.backend.BackendServer

@@ -91,13 +91,19 @@ public class AccountJobsTest extends AppTestBase {
 		return started(TabMainActivity.class);
 	}
 
-	/** Logs in and opens Settings through My space's Setting button. */
+	/** Logs in and opens Settings through My space's Setting button, once My space shows the profile. */
 	private TabMainActivity settings() {
 		TabMainActivity main = logIn();
 		click(main, R.id.main_navigation_myspace_tab_new);
+		mySpaceLoaded();
 		click(main, R.id.main_right_btn_new);
 		assertTrue(embedded(main, "toSettingListActivity") instanceof SettingListActivity);
 		return main;
+	}
+
+	/** Waits until My space has shown the profile and its list (its wait dialog is gone). */
+	private void mySpaceLoaded() {
+		waitFor(() -> pref("usernickname") != null && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Taps a row of Settings: the screen it embeds. */
@@ -121,6 +127,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("重庆", pref("province"));
 		click(main, R.id.main_navigation_myspace_tab_new);
 		assertTrue(embedded(main, "myspace") instanceof MySpaceListActivity);
+		mySpaceLoaded();
 	}
 
 	@Test
@@ -307,6 +314,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("小张", pref("username"));
 		click(main, R.id.main_left_btn_new);
 		waitFor(() -> url.equals(pref("userpic")));
+		mySpaceLoaded();
 		assertEquals("小张", pref("usernickname"));
 	}
 

@@ -184,9 +184,9 @@ public class BindShareJobsTest extends AppTestBase {
 
 		// Sina: a request token, the browser, then its callback to the confirm screen
 		bind.findViewById(R.id.bind_weibo_sina_bind_btn).performClick();
+		Intent callback = nextStarted(); // the newest first: the callback follows the browser
 		Intent browser = nextStarted();
 		assertTrue(browser.getDataString().startsWith(Weibo.URL_AUTHENTICATION + "?display=wap2.0&oauth_token="));
-		Intent callback = nextStarted();
 		assertEquals(browser.getData().getQueryParameter("oauth_token"), callback.getData().getQueryParameter("oauth_token"));
 		confirm(BindSinaWeiboAlertActivity.class, callback);
 		JSONObject sina = binding("sina");
@@ -196,9 +196,9 @@ public class BindShareJobsTest extends AppTestBase {
 
 		// Tencent: the request token is stored before the browser opens; its callback binds it
 		bind.findViewById(R.id.bind_weibo_qq_bind_btn).performClick();
-		browser = nextStarted();
-		assertEquals(QQ_AUTHORIZE + "?oauth_token=" + part("qq_accesstoken", 0), browser.getDataString());
-		confirm(BindQQWeiboAlertActivity.class, nextStarted());
+		callback = nextStarted();
+		assertEquals(QQ_AUTHORIZE + "?oauth_token=" + part("qq_accesstoken", 0), nextStarted().getDataString());
+		confirm(BindQQWeiboAlertActivity.class, callback);
 		assertEquals(part("qq_accesstoken", 0), binding("tx").getString("accessToken"));
 		assertEquals(part("qq_accesstoken", 1), binding("tx").getString("accessTokenSecret"));
 

@@ -234,7 +234,7 @@ public class TopicJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void topicDetailShowsPictureVoteBarsAndPagesReplies() throws Exception {
+	public void topicDetailShowsPictureVoteAndPagesReplies() throws Exception {
 		int post = topic(0, "周末看什么");
 		for (int i = 1; i <= 12; i++) {
 			reply(i % 3, post, "回复" + i);
@@ -412,7 +412,7 @@ public class TopicJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void publishRefusesShortSubjectOrContentAndVoteNeedsTheFirstOption() throws Exception {
+	public void publishRefusesShortSubjectOrContentAndVoteNeedsTheFirstTwoOptions() throws Exception {
 		login(0);
 		PublishTopicActivity publish = openPublish();
 		String[] subjects = { "", "ab", "abc" }, contents = { "", "abcd", "ab" };
@@ -427,7 +427,7 @@ public class TopicJobsTest extends AppTestBase {
 		int votes = server.table("votes").size();
 		click(publish, publish_topic_addvotebtn);
 		PublishTopicAddVoteActivity vote = run(PublishTopicAddVoteActivity.class, shadowOf(publish).getNextStartedActivityForResult().intent);
-		type(vote, publish_topic_addvote_item2_edittxt, "乙");
+		type(vote, publish_topic_addvote_item1_edittxt, "甲");
 		click(vote, publish_topic_addvote_finish_btn);
 		assertEquals(str(R.string.vote_limit), toast());
 		assertEquals(votes, server.table("votes").size());
