@@ -68,7 +68,8 @@ class BindApi {
 				token = r.get("last_key_oauth_token", "");
 				secret = r.get("last_key_oauth_token_secret", "");
 			} else if (to.equals("Rr")) {
-				token = r.get("access_token", "");
+				// the client escapes '|' as "%7C" before the form encoding, so it arrives as that text
+				token = r.get("access_token", "").replace("%7C", "|");
 			} else {
 				return BackendServer.fail("不支持的分享网站");
 			}

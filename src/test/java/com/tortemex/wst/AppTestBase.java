@@ -16,6 +16,7 @@ import com.tortemex.wst.activity.TabMainActivity;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,13 @@ public abstract class AppTestBase {
 		server = BackendServer.start();
 		server.reset();
 		TabMainActivity.clearStatic();
+	}
+
+	/** Lets loads that a test left running finish before the next test starts. */
+	@After
+	public void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper and waits for background work until the condition holds (10 s at most). */

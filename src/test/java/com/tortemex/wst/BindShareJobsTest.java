@@ -207,7 +207,7 @@ public class BindShareJobsTest extends AppTestBase {
 		Intent rr = nextStarted();
 		assertEquals(BindRenrenAlertActivity.class.getName(), rr.getComponent().getClassName());
 		confirm(BindRenrenAlertActivity.class, rr);
-		assertEquals(prefs().getString("renren_access_token", null).replace("|", "%7C"), binding("rr").getString("accessToken"));
+		assertEquals(prefs().getString("renren_access_token", null), binding("rr").getString("accessToken"));
 		assertEquals("" + prefs().getLong("renren_sdk_config_prop_user_id", 0), binding("rr").getString("accountname"));
 
 		returnTo(main);
@@ -273,7 +273,7 @@ public class BindShareJobsTest extends AppTestBase {
 		choose(2);
 		sent = send(compose(), s(R.string.shareTo) + s(R.string.renren_weibo), done);
 		assertEquals("Rr", sent.getString("to"));
-		assertEquals(prefs().getString("renren_access_token", null).replace("|", "%7C"), sent.getString("token"));
+		assertEquals(prefs().getString("renren_access_token", null), sent.getString("token"));
 
 		share.performClick();
 		choose(3);

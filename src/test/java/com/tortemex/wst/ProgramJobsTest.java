@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,7 +35,6 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -127,12 +125,6 @@ public class ProgramJobsTest extends AppTestBase {
 	}
 
 	/** Lets the screens' background loads finish inside the test that started them. */
-	@After
-	public void settle() throws Exception {
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void tvTabListsChannelsTwoToARowAndOpensAChannel() throws Exception {
 		TabMainActivity main = startApp();

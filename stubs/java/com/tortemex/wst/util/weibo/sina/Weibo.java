@@ -4,7 +4,7 @@
  * page where the user consents, then starts the callback URI
  * "<callback>?oauth_token=<request token>&oauth_verifier=<verifier>" as an ACTION_VIEW intent
  * (posted to the main thread, so it follows the browser intent the caller starts). A null
- * callback means DEFAULT_CALL_BACK_URL. A callback no activity is routed for is read by the
+ * callback means DEFAULT_CALL_BACK_URL. A callback no activity is routed for is instead read by the
  * calling screen from its own intent when it resumes: it becomes that intent's data until
  * generateAccessToken() takes it up. generateAccessToken() exchanges the stored request token
  * and the verifier for a generated access token and account id, which request() answers for
