@@ -16,6 +16,8 @@
  *   topics    {postid:int, programid, userid, subject, content, image (file or ""), voteid (0: none), time}
  *   replies   {postid:int, topicid, userid, content, atuserid (0: none), time}
  *   votes     {voteid:int, subject, items:[{itemid:int, name, count:int}], voters:[userid]}
+ *   media     {videoid, programid, title, description, url, imgurl, duration, created_at}         (seed.json)
+ *   bindings, shares, feedback: kept by BindApi and AccountApi
  *   messages  {msgid:int, touserid, fromuserid, type, postid, replyid, time, read:boolean}
  *   uploads   {imageid:int, file (under /img/)}
  *   dynamics  {userid, type:0..6 (see api.md 0.8), time, postid, programid}
@@ -100,23 +102,14 @@ public class BackendServer {
 			if (earlier instanceof HttpServer) {
 				((HttpServer) earlier).stop(0);
 			}
-			instance = new BackendServer();
-			instance.reset();
-			// another run on this machine may hold the port: wait for it
-			for (long end = System.currentTimeMillis() + 600000; instance.server == null;) {
-				try {
-					instance.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-				} catch (java.net.BindException e) {
-					if (System.currentTimeMillis() > end) {
-						throw e;
-					}
-					Thread.sleep(500);
-				}
-			}
-			instance.server.createContext("/", instance::serve);
-			instance.server.setExecutor(Executors.newFixedThreadPool(4));
-			instance.server.start();
-			System.getProperties().put(BackendServer.class.getName(), instance.server);
+			BackendServer b = new BackendServer();
+			b.reset();
+			b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+			b.server.createContext("/", b::serve);
+			b.server.setExecutor(Executors.newFixedThreadPool(4));
+			b.server.start();
+			System.getProperties().put(BackendServer.class.getName(), b.server);
+			instance = b;
 		}
 		return instance;
 	}

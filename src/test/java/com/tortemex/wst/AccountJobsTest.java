@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +113,14 @@ public class AccountJobsTest extends AppTestBase {
 		return embedded(main, "i");
 	}
 
+	@Before
+	public void addUsers() throws Exception {
+		server.table("users").add(new JSONObject("{\"userid\": 1, \"username\": \"zhangsan\", \"password\": \"123456\", \"nickname\": \"张三\", "
+				+ "\"email\": \"zhangsan@example.com\", \"sex\": 1, \"province\": \"重庆\", \"city\": \"渝中\", \"userpic\": \"u1.png\"}"));
+		server.table("users").add(new JSONObject("{\"userid\": 2, \"username\": \"lisi\", \"password\": \"123456\", \"nickname\": \"李四\", "
+				+ "\"email\": \"lisi@example.com\", \"sex\": 0, \"province\": \"四川\", \"city\": \"成都\", \"userpic\": \"u2.png\"}"));
+	}
+
 	private JSONObject zhangsan() {
 		return server.find("users", "userid", 1);
 	}
@@ -181,7 +190,7 @@ public class AccountJobsTest extends AppTestBase {
 		type(reg, R.id.registe_password_edittxt, "abcdef");
 		click(reg, R.id.registe_submit_btn);
 		waitToast("用户名已存在");
-		assertEquals(8, server.table("users").size());
+		assertEquals(2, server.table("users").size());
 		pressBack(reg);
 		started(LoginActivity.class);
 	}
