@@ -178,7 +178,7 @@ class AccountApi {
 					.put("feedbackid", s.nextId("feedback", "feedbackid"))
 					.put("userid", u == null ? 0 : u.optInt("userid"))
 					.put("content", r.get("content", ""))
-					.put("time", System.currentTimeMillis() / 1000));
+					.put("time", ProgramApi.nowSeconds()));
 			return BackendServer.ok("感谢您的反馈，我们会尽快处理");
 		});
 
@@ -253,8 +253,7 @@ class AccountApi {
 
 	/** The URL of the user's picture, or "" when there is none. */
 	static String pic(JSONObject u) {
-		String f = u.optString("userpic");
-		return f.length() > 0 ? BackendServer.BASE + "/img/" + f : "";
+		return ProgramApi.img(u.optString("userpic"));
 	}
 
 	/** The user's unread messages of one type (0 replies, 1 @). */

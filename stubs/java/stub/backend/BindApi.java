@@ -33,7 +33,7 @@ class BindApi {
 			b.put("accessToken", token);
 			b.put("accessTokenSecret", r.get("accessTokenSecret", ""));
 			b.put("accountname", r.get("accountname", ""));
-			b.put("time", System.currentTimeMillis() / 1000);
+			b.put("time", ProgramApi.nowSeconds());
 			return BackendServer.ok("绑定成功");
 		});
 
@@ -91,7 +91,7 @@ class BindApi {
 			s.table("shares").add(new JSONObject().put("to", to).put("postid", postid)
 					.put("programid", programid).put("type", r.getInt("type", 0))
 					.put("replycontent", content).put("token", token).put("tokensecret", secret)
-					.put("time", System.currentTimeMillis() / 1000));
+					.put("time", ProgramApi.nowSeconds()));
 			return BackendServer.ok("分享成功");
 		});
 	}

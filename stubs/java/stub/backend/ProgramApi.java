@@ -11,7 +11,6 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -327,18 +326,18 @@ class ProgramApi {
 	// ---- state ----
 
 	static JSONObject fav(BackendServer s, int userid, int programid) {
-		for (JSONObject f : s.findAll("favs", "userid", userid)) {
-			if (f.optInt("programid") == programid) {
-				return f;
-			}
-		}
-		return null;
+		return ofUser(s, "favs", userid, programid);
 	}
 
 	static JSONObject watch(BackendServer s, int userid, int programid) {
-		for (JSONObject w : s.findAll("watching", "userid", userid)) {
-			if (w.optInt("programid") == programid) {
-				return w;
+		return ofUser(s, "watching", userid, programid);
+	}
+
+	/** The user's record of the program in a table of {userid, programid} records, or null. */
+	private static JSONObject ofUser(BackendServer s, String table, int userid, int programid) {
+		for (JSONObject o : s.findAll(table, "userid", userid)) {
+			if (o.optInt("programid") == programid) {
+				return o;
 			}
 		}
 		return null;
@@ -356,9 +355,9 @@ class ProgramApi {
 		return l;
 	}
 
-	static boolean follows(BackendServer s, String userid, int touserid) {
-		for (Iterator<JSONObject> it = s.findAll("follows", "userid", userid).iterator(); it.hasNext();) {
-			if (it.next().optInt("touserid") == touserid) {
+	static boolean follows(BackendServer s, Object userid, int touserid) {
+		for (JSONObject f : s.findAll("follows", "userid", userid)) {
+			if (f.optInt("touserid") == touserid) {
 				return true;
 			}
 		}
@@ -366,7 +365,6 @@ class ProgramApi {
 	}
 
 	static void dynamic(BackendServer s, JSONObject u, int type, JSONObject p) throws Exception {
-		s.table("dynamics").add(new JSONObject().put("userid", u.getInt("userid")).put("type", type).put("time", nowSeconds())
-				.put("postid", 0).put("programid", p.getInt("programid")));
+		TopicApi.dynamic(s, u.getInt("userid"), type, 0, p.getInt("programid"));
 	}
 }

@@ -83,7 +83,7 @@ class TopicApi {
 			}
 			int voteid = s.find("votes", "voteid", in.optInt("voteid")) == null ? 0 : in.optInt("voteid");
 			int postid = Math.max(s.nextId("topics", "postid"), s.nextId("replies", "postid"));
-			long now = now();
+			long now = ProgramApi.nowSeconds();
 			s.table("topics").add(new JSONObject().put("postid", postid).put("programid", program.getInt("programid"))
 					.put("userid", user.getInt("userid")).put("subject", subject).put("content", content).put("image", image)
 					.put("voteid", voteid).put("time", now));
@@ -102,7 +102,7 @@ class TopicApi {
 			String image = t.optString("image");
 			d.put("haveimg", image.length() > 0 ? 1 : 0);
 			if (image.length() > 0) {
-				d.put("picpath", pic(image));
+				d.put("picpath", ProgramApi.img(image));
 			}
 			JSONObject vote = s.find("votes", "voteid", t.optInt("voteid"));
 			if (t.optInt("voteid") > 0 && vote != null) {
@@ -222,7 +222,7 @@ class TopicApi {
 				o.put("fansnum", s.findAll("follows", "touserid", u.getInt("userid")).size())
 						.put("sex", u.optInt("sex", 1)).put("province", u.optString("province")).put("city", u.optString("city"))
 						.put("vip", u.optInt("vip", 0)).put("vipinfo", u.optString("vipinfo"))
-						.put("isMutualFollow", viewer != null && follows(s, viewer.getInt("userid"), u.getInt("userid")) ? 1 : 0);
+						.put("isMutualFollow", viewer != null && ProgramApi.follows(s, viewer.getInt("userid"), u.getInt("userid")) ? 1 : 0);
 				out.add(o);
 			}
 			return BackendServer.page(r, out);
@@ -234,11 +234,11 @@ class TopicApi {
 			if (user == null || target == null || user.getInt("userid") == target.getInt("userid")) {
 				return BackendServer.fail("关注失败");
 			}
-			if (follows(s, user.getInt("userid"), target.getInt("userid"))) {
+			if (ProgramApi.follows(s, user.getInt("userid"), target.getInt("userid"))) {
 				return BackendServer.fail("已经关注过了");
 			}
 			s.table("follows").add(new JSONObject().put("userid", user.getInt("userid")).put("touserid", target.getInt("userid"))
-					.put("time", now()).put("seen", false));
+					.put("time", ProgramApi.nowSeconds()).put("seen", false));
 			return BackendServer.ok("关注成功");
 		});
 
@@ -262,7 +262,7 @@ class TopicApi {
 			int userid = r.getInt("userid", 0);
 			List<JSONObject> mine = new ArrayList<JSONObject>();
 			for (JSONObject d : s.table("dynamics")) {
-				if (d.getInt("userid") == userid || follows(s, userid, d.getInt("userid"))) {
+				if (d.getInt("userid") == userid || ProgramApi.follows(s, userid, d.getInt("userid"))) {
 					mine.add(d);
 				}
 			}
@@ -280,7 +280,7 @@ class TopicApi {
 				JSONObject t = s.find("topics", "postid", m.getInt("postid"));
 				JSONObject from = s.find("users", "userid", m.getInt("fromuserid"));
 				JSONObject info = new JSONObject().put("douserid", m.getInt("fromuserid"))
-						.put("dousername", from == null ? "" : name(from)).put("subject", t == null ? "" : t.getString("subject"))
+						.put("dousername", from == null ? "" : AccountApi.displayName(from)).put("subject", t == null ? "" : t.getString("subject"))
 						.put("postid", m.getInt("postid")).put("replyid", m.optInt("replyid"));
 				if (t != null) {
 					info.put("programid", t.getInt("programid"));
@@ -314,7 +314,7 @@ class TopicApi {
 			return BackendServer.fail("回复失败");
 		}
 		int replyid = Math.max(s.nextId("topics", "postid"), s.nextId("replies", "postid"));
-		long now = now();
+		long now = ProgramApi.nowSeconds();
 		s.table("replies").add(new JSONObject().put("postid", replyid).put("topicid", t.getInt("postid"))
 				.put("userid", user.getInt("userid")).put("content", content).put("atuserid", atuserid).put("time", now));
 		dynamic(s, user.getInt("userid"), 1, t.getInt("postid"), t.getInt("programid"));
@@ -340,41 +340,19 @@ class TopicApi {
 		return new JSONObject();
 	}
 
-	private static long now() {
-		return System.currentTimeMillis() / 1000;
-	}
-
-	private static String pic(String file) {
-		return file == null || file.length() == 0 ? "" : BackendServer.BASE + "/img/" + file;
-	}
-
 	private static String postUrl(int postid) {
 		return BackendServer.BASE + "/topic?postid=" + postid;
-	}
-
-	private static String name(JSONObject user) {
-		String n = user.optString("nickname");
-		return n.length() > 0 ? n : user.optString("username");
 	}
 
 	/** Puts the user's id, shown name, picture URL and vip flag under the given keys. */
 	private static void userFields(BackendServer s, JSONObject o, int userid, String id, String nameKey, String picKey) throws Exception {
 		JSONObject u = s.find("users", "userid", userid);
-		o.put(id, userid).put(nameKey, u == null ? "" : name(u)).put(picKey, u == null ? "" : pic(u.optString("userpic")))
+		o.put(id, userid).put(nameKey, u == null ? "" : AccountApi.displayName(u)).put(picKey, u == null ? "" : ProgramApi.img(u.optString("userpic")))
 				.put("vip", u == null ? "0" : "" + u.optInt("vip", 0));
 	}
 
-	private static boolean follows(BackendServer s, int userid, int touserid) {
-		for (JSONObject f : s.findAll("follows", "userid", userid)) {
-			if (f.optInt("touserid") == touserid) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	private static void dynamic(BackendServer s, int userid, int type, int postid, int programid) throws Exception {
-		s.table("dynamics").add(new JSONObject().put("userid", userid).put("type", type).put("time", now()).put("postid", postid)
+	static void dynamic(BackendServer s, int userid, int type, int postid, int programid) throws Exception {
+		s.table("dynamics").add(new JSONObject().put("userid", userid).put("type", type).put("time", ProgramApi.nowSeconds()).put("postid", postid)
 				.put("programid", programid));
 	}
 

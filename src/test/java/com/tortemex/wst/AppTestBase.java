@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortemex.wst.activity.R;
 import com.tortemex.wst.activity.StartActivity;
@@ -90,6 +93,25 @@ public abstract class AppTestBase {
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T embedded(TabMainActivity main, String id) {
 		return (T) main.getLocalActivityManager().getActivity(id);
+	}
+
+	/** Rows of the list, header and footer views left out. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Row i of the list (after its headers). */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static void clickRow(ListView list, int i) {
+		int p = list.getHeaderViewsCount() + i;
+		list.performItemClick(row(list, i), p, list.getAdapter().getItemId(p));
 	}
 
 	protected String pref(String key) {

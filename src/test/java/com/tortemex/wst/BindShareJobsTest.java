@@ -72,15 +72,6 @@ public class BindShareJobsTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static int rows(ListView l) {
-		return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-	}
-
-	private static void clickRow(ListView l, int i) {
-		int p = l.getHeaderViewsCount() + i;
-		l.performItemClick(l.getAdapter().getView(p, null, l), p, l.getAdapter().getItemId(p));
-	}
-
 	private ListView list(TabMainActivity main, String id) {
 		return ((ListActivity) embedded(main, id)).getListView();
 	}

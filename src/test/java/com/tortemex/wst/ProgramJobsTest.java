@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tortemex.wst.activity.LoginActivity;
 import com.tortemex.wst.activity.NetPlayerActivity;
@@ -42,24 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: TV channels, program details, follows, watchers, search and the web player, from the app's start. */
 public class ProgramJobsTest extends AppTestBase {
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Row i of the list (after its headers). */
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void clickRow(ListView list, int i) {
-		int pos = list.getHeaderViewsCount() + i;
-		list.performItemClick(row(list, i), pos, list.getAdapter().getItemId(pos));
-	}
 
 	/** Taps the list's "more" footer. */
 	private static void loadMore(ListView list) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.tortemex.wst.activity.R;
 import com.tortemex.wst.activity.TabMainActivity;
@@ -29,15 +28,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Issue 2: the app starts from its launcher onto Home, filled from the backend stand-in. */
 public class StartJobTest extends AppTestBase {
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** Rows of the list, header and footer views left out. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
 
 	@Test
 	public void launcherOpensHomeWithTodaysPrograms() throws Exception {

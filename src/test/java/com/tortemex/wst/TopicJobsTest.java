@@ -107,25 +107,8 @@ public class TopicJobsTest extends AppTestBase {
 		return get("getTopicInformationUrl", "postid=" + post).getJSONObject("data").getJSONObject("voteinfo");
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
 	private static View header(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void clickRow(ListView list, int i) {
-		int p = list.getHeaderViewsCount() + i;
-		list.performItemClick(row(list, i), p, list.getAdapter().getItemId(p));
 	}
 
 	private ListView list(TabMainActivity main, String id) {
