@@ -291,8 +291,9 @@ public class ProgramJobsTest extends AppTestBase {
 	@Test
 	public void searchFindsProgramsAndPeopleAndSaysWhenNothingMatches() throws Exception {
 		user(30, "张三");
-		user(31, "张三丰");
+		user(31, "张三丰").put("sex", 2).put("province", "").put("city", "");
 		user(32, "李四");
+		server.table("follows").add(new JSONObject().put("userid", 32).put("touserid", 30));
 		TabMainActivity main = startApp();
 		main.right_btn.performClick();
 		SearchProgramListActivity s = embedded(main, "toSearchProgramListActivity");
@@ -308,6 +309,8 @@ public class ProgramJobsTest extends AppTestBase {
 		waitFor(() -> rows(list) == 2);
 		assertEquals("张三", text(row(list, 0), R.id.watching_listitem_userinfo_username_imageview));
 		assertEquals("张三丰", text(row(list, 1), R.id.watching_listitem_userinfo_username_imageview));
+		assertEquals("男 , 重庆 渝中 , 1人关注", text(row(list, 0), R.id.watching_listitem_userinfo_userinfo_imageview));
+		assertEquals("女 ,   , 0人关注", text(row(list, 1), R.id.watching_listitem_userinfo_userinfo_imageview));
 
 		key.setText("没有这个人");
 		s.findViewById(R.id.search_program_search_btn).performClick();

@@ -18,7 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): starts the backend stand-in, launches the app from its launcher
- * intent, waits out the splash, prints what Home shows and writes target/home.png.
+ * intent, waits out the splash, prints what Home shows and writes target/home.png, then opens the
+ * search screen from the title bar and writes target/search.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -50,13 +51,19 @@ public class StartApp extends AppTestBase {
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			System.out.println("  " + texts(list.getAdapter().getView(i, null, list)));
 		}
+		shoot(main, "target/home.png");
+		main.right_btn.performClick();
+		shoot(main, "target/search.png");
+	}
+
+	private static void shoot(TabMainActivity main, String name) throws Exception {
 		View decor = main.getWindow().getDecorView();
 		decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, 480, 800);
 		Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(shot));
-		File out = new File("target/home.png");
+		File out = new File(name);
 		out.getParentFile().mkdirs();
 		FileOutputStream fos = new FileOutputStream(out);
 		shot.compress(Bitmap.CompressFormat.PNG, 100, fos);

@@ -75,9 +75,9 @@ public class UserListAdapter extends BaseAdapter
 		wuHolder.username_txt.setText(user.getUserName());
 		// getSex() of 1 selects the first label, any other value the second.
 		wuHolder.userinfo_txt.setText(
-		        String.valueOf(user.getSex() == 1 ? "\ufffd\ufffd" : "\u016e") + " , "
+		        inflater.getContext().getString(user.getSex() == 1 ? R.string.man : R.string.female) + " , "
 		                + user.getProvince() + " " + user.getCity()
-		                + " , " + user.getFavCount() + "\ufffd\ufffd\ufffd\ufffd\u02ff");
+		                + " , " + user.getFavCount() + inflater.getContext().getString(R.string.unitfans));
 		wuHolder.userhead_img = (ImageView) view
 		        .findViewById(R.id.watching_listitem_userinfo_userhead_imageview);
 		// A null result shows the default head image; the callback swaps in the loaded drawable
