@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -254,8 +255,15 @@ public class ProgramJobsTest extends AppTestBase {
 		PullToRefreshListView list = (PullToRefreshListView) w.getListView();
 		waitFor(() -> rows(list) == 10);
 		assertTrue(list.getLoadMoreEnable());
+		final int[] told = new int[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		});
 		loadMore(list);
-		waitFor(() -> rows(list) == 12);
+		waitFor(() -> rows(list) == 12 && told[0] > 0);
 		assertFalse(list.getLoadMoreEnable());
 		assertEquals("小明", text(row(list, 11), R.id.watching_listitem_userinfo_username_imageview));
 	}

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -310,6 +311,18 @@ public class TopicJobsTest extends AppTestBase {
 		waitFor(() -> rows(list) == 1 && row(list, 0).findViewById(myspace_program_name_txtview) != null);
 	}
 
+	/** Counts the data-change notices that the list's attached adapter sends. */
+	private static int[] notices(ListView list) {
+		final int[] n = new int[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				n[0]++;
+			}
+		});
+		return n;
+	}
+
 	@Test
 	public void followFromTheirSpaceThenFollowsAndFansListsFollowAndUnfollow() throws Exception {
 		topic(1, "话题乙的话题");
@@ -339,6 +352,20 @@ public class TopicJobsTest extends AppTestBase {
 		click(embedded(main, "toAttention"), my_fan_oper_btn);
 		waitFor(() -> rows(people) == 1 && text(row(people, 0), watching_listitem_userinfo_username_imageview).equals(NAME[0]));
 		assertEquals(View.GONE, row(people, 0).findViewById(watching_listitem_action_btn).getVisibility());
+
+		// more than a page of fans: the next page is added under the first and the list is told
+		for (int f = 0; f < 10; f++) {
+			JSONObject d = post("getRegisteUrl", "username", "粉丝" + f, "password", "123456", "email", "f" + f + "@example.com").getJSONObject("data");
+			get("addAttentionUserUrl", "userid=" + id[1] + "&sid=" + d.getString("sid"));
+		}
+		click(embedded(main, "toAttention"), my_acction_oper_btn);
+		waitFor(() -> rows(people) == 1 && text(row(people, 0), watching_listitem_userinfo_username_imageview).equals(NAME[2]));
+		click(embedded(main, "toAttention"), my_fan_oper_btn);
+		waitFor(() -> rows(people) == 10 && ((PullToRefreshListView) people).getLoadMoreEnable());
+		int[] told = notices(people);
+		((View) people.findViewById(pull_to_loadmore_label).getParent()).performClick();
+		waitFor(() -> rows(people) == 11 && told[0] > 0);
+		assertEquals(NAME[0], text(row(people, 10), watching_listitem_userinfo_username_imageview));
 	}
 
 	@Test
@@ -359,12 +386,26 @@ public class TopicJobsTest extends AppTestBase {
 		waitFor(() -> rows(list) == 2 && text(row(list, 1), message_user_name).equals(NAME[1]));
 
 		int p = list.getHeaderViewsCount() + 1;
-		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), p, list.getAdapter().getItemId(p));
+		assertTrue("the long press is consumed, so no item click follows", list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), p, list.getAdapter().getItemId(p)));
 		pick(0);
 		assertEquals("删除成功", toast());
 		waitFor(() -> rows(list) == 1);
 		assertEquals(NAME[2], text(row(list, 0), message_user_name));
 		assertEquals(1, messages(0, 0));
+
+		// a hundred older @ messages: the @ tab, opened after the one-page replies tab, pages on to them
+		for (int m = 0; m < 100; m++) {
+			server.table("messages").add(new JSONObject().put("msgid", server.nextId("messages", "msgid")).put("touserid", id[0])
+					.put("fromuserid", id[1]).put("type", 1).put("postid", post).put("replyid", 0).put("time", m).put("read", false));
+		}
+		click(messages, my_message_btn);
+		waitFor(() -> rows(list) == 100 && ((PullToRefreshListView) list).getLoadMoreEnable());
+		int[] told = notices(list);
+		((View) list.findViewById(pull_to_loadmore_label).getParent()).performClick();
+		waitFor(() -> rows(list) == 101 && told[0] > 0);
+		assertEquals(NAME[2], text(row(list, 0), message_user_name));
+		click(messages, my_reply_message_btn);
+		waitFor(() -> rows(list) == 1);
 		clickRow(list, 0);
 		assertEquals("有问必答", text(topicHeader(main, "i"), topicdetail_topicinfo_topicsubject_txtview));
 	}

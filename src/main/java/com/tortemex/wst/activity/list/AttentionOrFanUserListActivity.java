@@ -126,7 +126,7 @@ public class AttentionOrFanUserListActivity extends BaseListActivity implements
 			}
 		});
 
-		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
+		executorService = Executors.newSingleThreadExecutor();
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -162,7 +162,8 @@ public class AttentionOrFanUserListActivity extends BaseListActivity implements
 	 */
 	private void loadData() {
 		try {
-			this.currentUserList.clear();
+			if (this.currentPage == 1)
+				this.currentUserList.clear();
 			String url = this.getResources().getString(R.string.getUserAttentionAndFanUrl)+"&type="+type+"&userid="+userid+"&page="
 					+ this.currentPage + "&percount=" + this.pageSize+"&sid="+getShareValue("sid");
 			String jsonStr = HttpUtil.getJSONData(url);
@@ -293,12 +294,13 @@ public class AttentionOrFanUserListActivity extends BaseListActivity implements
 			// 设置右边按钮
 			getMainFrameView().right_btn
 					.setVisibility(View.GONE);
-			watchingUserListAdapter = new WatchingUserListAdapter(
-					AttentionOrFanUserListActivity.this, currentUserList);
 			if (currentPage > 1)
 				watchingUserListAdapter.notifyDataSetChanged();
-			else
+			else {
+				watchingUserListAdapter = new WatchingUserListAdapter(
+						AttentionOrFanUserListActivity.this, currentUserList);
 				pullRefreshListView.setAdapter(watchingUserListAdapter);
+			}
 			if (currentPage <= 1 && pageTotleCount == 0) {
 				pageTotleCount = userTotleCount % pageSize == 0 ? userTotleCount
 						/ pageSize
@@ -491,6 +493,7 @@ public class AttentionOrFanUserListActivity extends BaseListActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			alert(btn.getText().toString()+getResourceValue(R.string.failed));
 		}
 		
 	}

@@ -91,9 +91,12 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 		this.my_message_btn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Resetting this tab's page counter to 0 makes the worker load page 1.
+				// Resetting this tab's page counter to 0 makes the worker load page 1, and the page
+				// total is worked out again from that page.
 				type = 1;
 				currentMyMessagePage = 0;
+				pageTotleCount = 0;
+				eventType = "init";
 				my_reply_message_btn.setEnabled(true);
 				my_message_btn.setEnabled(false);
 				my_reply_message_btn.setBackgroundResource(R.drawable.ic_unselected_right_bg);
@@ -109,9 +112,12 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 		this.my_reply_message_btn.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				// Resetting this tab's page counter to 0 makes the worker load page 1.
+				// Resetting this tab's page counter to 0 makes the worker load page 1, and the page
+				// total is worked out again from that page.
 				type = 0;
 				currentReplyMessagePage = 0;
+				pageTotleCount = 0;
+				eventType = "init";
 				my_reply_message_btn.setEnabled(false);
 				my_message_btn.setEnabled(true);
 				my_reply_message_btn.setBackgroundResource(R.drawable.ic_selected_right_bg);
@@ -126,7 +132,7 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 
 		// The pool is created before onCreate returns, which is before any click or refresh
 		// callback can submit work to it.
-		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
+		executorService = Executors.newSingleThreadExecutor();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getResourceValue(R.string.wait));
@@ -173,7 +179,7 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 			        }
 		        }).show();
 
-		return false;
+		return true;
 	}
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
@@ -203,7 +209,10 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 		JSONObject jo;
 		JSONObject info;
 		try {
-			currentMessageList.clear();
+			// Page 1 starts the list again; later pages are added under the earlier ones.
+			if (currentPage == 1) {
+				currentMessageList.clear();
+			}
 			// The signature covers page, percount and userid in this fixed order, followed by the
 			// common key. type is sent in the URL but is not part of the signed text.
 			sign = MD5Util.md5("page=" + currentPage + "percount=" + pageSize + "userid=" + userid + getResourceValue(R.string.commonkey));
@@ -211,8 +220,8 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 			        + pageSize + "&sign=" + sign;
 			jsonStr = HttpUtil.getJSONData(url);
 			j_root = new JSONObject(jsonStr);
-			// Only code 1 fills the list. On any other code the list stays empty, because it was
-			// cleared just above.
+			// Only code 1 fills the list. On any other code no rows are added, so page 1 stays
+			// empty, because it was cleared just above.
 			if (j_root.getInt("code") == 1) {
 				if (messageTotleCount != j_root.getInt("totalCount")) {
 					messageTotleCount = j_root.getInt("totalCount");
@@ -316,6 +325,7 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			alert(getResourceValue(R.string.delete) + getResourceValue(R.string.failed));
 		}
 	}
 
@@ -356,16 +366,16 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 			getMainFrameView().right_btn.setVisibility(View.GONE);
 			my_reply_message_btn.setClickable(true);
 			my_message_btn.setClickable(true);
-			myMessageListAdapter = new MyMessageListAdapter(MessageListActivity.this, currentMessageList);
 			my_message_btn.setText("");
 			my_message_btn.setText(getResourceValue(R.string.atMyMsg) + "(" + newMsgNum + ")");
 			my_reply_message_btn.setText(getResourceValue(R.string.replyMsg) + "(" + newMsgNum + ")");
 
-			// Only page 1 attaches the adapter to the list. Later pages only notify the adapter of
-			// a data change.
+			// Only page 1 makes a new adapter and attaches it to the list. Later pages notify that
+			// attached adapter of a data change.
 			if (currentPage > 1) {
 				myMessageListAdapter.notifyDataSetChanged();
 			} else {
+				myMessageListAdapter = new MyMessageListAdapter(MessageListActivity.this, currentMessageList);
 				pullRefreshListView.setAdapter(myMessageListAdapter);
 			}
 

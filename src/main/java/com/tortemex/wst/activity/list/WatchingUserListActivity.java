@@ -71,7 +71,7 @@ public class WatchingUserListActivity extends BaseListActivity implements Adapte
         ActivityPoolControler.getInstance().addActivity(this);
         setContentView(R.layout.watching_listview_layout);
         
-        executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
+        executorService = Executors.newSingleThreadExecutor();
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResourceValue(R.string.wait));
@@ -204,10 +204,10 @@ public class WatchingUserListActivity extends BaseListActivity implements Adapte
 			getMainFrameView().logo_img.setVisibility(View.GONE);
 			getMainFrameView().title_txt.setText(getIntent().getStringExtra("name"));
 			getMainFrameView().right_btn.setVisibility(View.GONE);
-			watchingUserListAdapter = new WatchingUserListAdapter(WatchingUserListActivity.this, currentUserList);
 			if(currentPage > 1){
 				watchingUserListAdapter.notifyDataSetChanged();
 			}else{
+				watchingUserListAdapter = new WatchingUserListAdapter(WatchingUserListActivity.this, currentUserList);
 				pullRefreshListView.setAdapter(watchingUserListAdapter);							
 			}
 			
@@ -288,6 +288,7 @@ public class WatchingUserListActivity extends BaseListActivity implements Adapte
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			alert(btn.getText().toString() + getResourceValue(R.string.failed));
 		}
 	}
 
