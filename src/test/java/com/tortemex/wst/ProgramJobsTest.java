@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.tortemex.wst.activity.NetPlayerActivity;
 import com.tortemex.wst.activity.R;
 import com.tortemex.wst.activity.TabMainActivity;
 import com.tortemex.wst.activity.list.IndexProgramListActivity;
+import com.tortemex.wst.activity.list.MySpaceListActivity;
 import com.tortemex.wst.activity.list.ProgramDetailListActivity;
 import com.tortemex.wst.activity.list.SearchProgramListActivity;
 import com.tortemex.wst.activity.list.TVChannelListActivity;
@@ -45,6 +47,18 @@ public class ProgramJobsTest extends AppTestBase {
 	/** Taps the list's "more" footer. */
 	private static void loadMore(ListView list) {
 		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
+	}
+
+	/** Counts the times the list's shown adapter tells its observers (the list view) that its rows changed. */
+	private static int[] changes(ListView list) {
+		final int[] told = new int[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		});
+		return told;
 	}
 
 	private JSONObject user(int id, String nick) throws Exception {
@@ -144,8 +158,9 @@ public class ProgramJobsTest extends AppTestBase {
 		waitFor(() -> rows(list) == 10);
 		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.tv_channel_program_status_txtview).getVisibility());
 		assertTrue(list.getLoadMoreEnable());
+		int[] told = changes(list);
 		loadMore(list);
-		waitFor(() -> rows(list) == 11);
+		waitFor(() -> rows(list) == 11 && told[0] > 0); // the shown adapter tells the list view of the new row
 		assertFalse(list.getLoadMoreEnable());
 	}
 
@@ -154,10 +169,14 @@ public class ProgramJobsTest extends AppTestBase {
 		watchers(13, 1, 7);
 		server.table("topics").add(new JSONObject().put("postid", 1).put("programid", 13).put("userid", 1).put("subject", "好看")
 				.put("content", "真好看").put("image", "").put("voteid", 0).put("time", 1700000000L));
+		for (int i = 2; i <= 11; i++) { // older topics: a second page
+			server.table("topics").add(new JSONObject().put("postid", i).put("programid", 13).put("userid", 1).put("subject", "旧帖" + i)
+					.put("content", "旧帖").put("image", "").put("voteid", 0).put("time", 1600000000L + i));
+		}
 		TabMainActivity main = startApp();
 		ProgramDetailListActivity d = openFromHome(main, embedded(main, "home"), 13);
-		ListView list = d.getListView();
-		waitFor(() -> rows(list) == 1);
+		PullToRefreshListView list = (PullToRefreshListView) d.getListView();
+		waitFor(() -> rows(list) == 10);
 		View h = header(d);
 		assertEquals("全天电影", text(h, R.id.programdetail_pgname_txt));
 		assertEquals("影视频道", text(h, R.id.programdetail_pg_channelname_txt));
@@ -183,11 +202,31 @@ public class ProgramJobsTest extends AppTestBase {
 		assertTrue(page.getData().toString().endsWith(".html"));
 
 		h.findViewById(R.id.programdetail_newtopictitle_btn).performClick();
-		waitFor(() -> rows(list) == 1);
+		waitFor(() -> rows(list) == 10);
+		assertTrue(list.getLoadMoreEnable());
+		int[] told = changes(list);
+		loadMore(list);
+		waitFor(() -> rows(list) == 11 && told[0] > 0); // the shown adapter tells the list view of the new row
+		assertFalse(list.getLoadMoreEnable());
 		clickRow(list, 0);
 		TopicDetailListActivity topic = embedded(main, "toTopicDetailListActivity");
 		assertEquals(1, topic.getIntent().getIntExtra("id", 0));
 		waitFor(() -> main.getString(R.string.string_replytopic).equals(main.right_btn.getText().toString()));
+	}
+
+	@Test
+	public void aProgramTheServerNoLongerKnowsOpensWithoutItsHeader() throws Exception {
+		TabMainActivity main = startApp();
+		IndexProgramListActivity home = embedded(main, "home");
+		ListView list = home.getListView();
+		waitFor(() -> rows(list) > 12);
+		server.table("programs").remove(server.find("programs", "programid", row(list, 0).getTag()));
+		clickRow(list, 0);
+		ProgramDetailListActivity d = embedded(main, "toProgramDetailListActivity");
+		waitFor(() -> d.getListView().getAdapter() != null);
+		assertEquals(0, rows(d.getListView()));
+		header(d).findViewById(R.id.programdetail_playinfo_btn).performClick(); // the tabs still answer
+		waitFor(() -> rows(d.getListView()) == 0);
 	}
 
 	@Test
@@ -293,6 +332,7 @@ public class ProgramJobsTest extends AppTestBase {
 		user(30, "张三");
 		user(31, "张三丰").put("sex", 2).put("province", "").put("city", "");
 		user(32, "李四");
+		user(33, "李四&王五");
 		server.table("follows").add(new JSONObject().put("userid", 32).put("touserid", 30));
 		TabMainActivity main = startApp();
 		main.right_btn.performClick();
@@ -315,6 +355,20 @@ public class ProgramJobsTest extends AppTestBase {
 		key.setText("没有这个人");
 		s.findViewById(R.id.search_program_search_btn).performClick();
 		waitFor(() -> main.getString(R.string.search_result).equals(ShadowToast.getTextOfLatestToast()));
+
+		key.setText("李四&王五");
+		s.findViewById(R.id.search_program_search_btn).performClick();
+		waitFor(() -> rows(list) == 1 && "李四&王五".equals(text(row(list, 0), R.id.watching_listitem_userinfo_username_imageview)));
+
+		// programs shown, then the person mode picked with no keyword: rows open what they show
+		key.setText("新闻");
+		s.findViewById(R.id.search_program_btn).performClick();
+		waitFor(() -> rows(list) == 4);
+		s.findViewById(R.id.search_program_search_close_btn).performClick();
+		s.findViewById(R.id.search_person_btn).performClick();
+		assertEquals("李四&王五", text(row(list, 0), R.id.watching_listitem_userinfo_username_imageview));
+		clickRow(list, 0);
+		assertEquals(33, ((MySpaceListActivity) embedded(main, "toMySpaceListActivity")).getIntent().getIntExtra("id", 0));
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.ListView;
 
@@ -55,10 +56,18 @@ public class StartJobTest extends AppTestBase {
 		assertTrue("the seed needs more than one page of hot programs", total > 10);
 		waitFor(() -> rows(list) == 10);
 		assertTrue(list.getLoadMoreEnable());
+		final int[] told = new int[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		});
 		while (list.getLoadMoreEnable()) {
 			final int before = rows(list);
+			final int heard = told[0];
 			((View) list.findViewById(R.id.pull_to_loadmore_label).getParent()).performClick(); // the footer
-			waitFor(() -> rows(list) > before);
+			waitFor(() -> rows(list) > before && told[0] > heard); // the shown adapter tells the list view of the new rows
 		}
 		assertEquals(total, rows(list));
 		assertFalse(list.getLoadMoreEnable());

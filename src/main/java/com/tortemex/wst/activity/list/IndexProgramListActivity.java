@@ -74,9 +74,9 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 		setContentView(R.layout.homeprogram_listview_layout);
 		System.out.println("onCreate");
 		handler = new GetIndexProgramListHandler();
-		// Two loads can run at once. Both write currentProgramList and the paging fields from pool
-		// threads, and the handler reads them on the main thread.
-		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
+		// Loads run one at a time, because each writes currentProgramList and the paging fields from
+		// the pool thread, and the handler reads them on the main thread.
+		executorService = Executors.newSingleThreadExecutor();
 
 		if (null != progressDialog && progressDialog.isShowing())
 			progressDialog.cancel();
@@ -208,14 +208,15 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 		public void handleMessage(Message msg) {
 			setTitleView();
 
-			adapter = new IndexProgramListAdapter(
-					IndexProgramListActivity.this, currentProgramList);
 			// The attached adapter holds the same currentProgramList reference. That is why
 			// clear() empties the list in place and the list must never be reassigned.
 			if (currentPage > 1)
 				adapter.notifyDataSetChanged();
-			else
+			else {
+				adapter = new IndexProgramListAdapter(
+						IndexProgramListActivity.this, currentProgramList);
 				pullToRefreshListView.setAdapter(adapter);
+			}
 
 			if (programListType != TODAY) {
 				if (currentPage <= 1 && pageTotleCount == 0) {
@@ -620,11 +621,11 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 	/**
 	 * An rtimeid of 0 to 5 follows the program with that reminder id, and any larger value
 	 * unfollows it. On success the collection list reloads from page 1. Both branches alert with
-	 * the matching success or failure text.
+	 * the matching success or failure text, and a request that fails alerts the failure text.
 	 */
 	private void favProgramByCondition(int rtimeid, Program program) {
+		String who = "";
 		try {
-			String who;
 			String url;
 			if (rtimeid <= 5) {
 				who = getResourceValue(R.string.add_attention);
@@ -655,6 +656,8 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 						getResourceValue(R.string.failed)).toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			alert(new StringBuilder(String.valueOf(who)).append(
+					getResourceValue(R.string.failed)).toString());
 		}
 	}
 

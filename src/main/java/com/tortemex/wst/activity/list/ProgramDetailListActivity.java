@@ -57,7 +57,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 	private List<Topic> currentTopicOfProgramList = new ArrayList<Topic>();
 	private List<MultiMedia> mediaList=new ArrayList<MultiMedia>();
 	/**
-	 * Two worker threads share the list and counter fields of this activity.
+	 * Unused: the loads share the list and counter fields of this activity, so they run one at a
+	 * time on a single-thread executor.
 	 */
 	private static int THREADPOOL_SIZE = 2;
 	private ExecutorService executorService;
@@ -110,7 +111,7 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResourceValue(R.string.wait));
 
-        executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
+        executorService = Executors.newSingleThreadExecutor();
         
         asyncImageLoader = new AsyncImageLoader();
      
@@ -222,7 +223,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 				pdivHolder.programdetail_intro_titleBar_txt.setText(Html.fromHtml("<font color='#436372'>"+getResourceValue(R.string.program_intro_name)+"</font>"));
 				pdivHolder.topic_TotleCount_titleBar_txt.setText(Html.fromHtml("<font color='black'>"+getResourceValue(R.string.areaofdiscuss)+"("+topicTotleCount+")</font>"));
 				pdivHolder.topic_TotleCount_titleBar_txt.setBackgroundResource(0);
-				pdivHolder.programdetail_playinfo_txt.setText(Html.fromHtml("<font color='#436372'>"+getResourceValue(R.string.unicast)+"("+program.getVedioNum()+")</font>"));
+				if(program!=null)
+					pdivHolder.programdetail_playinfo_txt.setText(Html.fromHtml("<font color='#436372'>"+getResourceValue(R.string.unicast)+"("+program.getVedioNum()+")</font>"));
 				
 				pdivHolder.program_intro_show_layout.setBackgroundResource(R.drawable.segmentbt_l);
 				selectContentType="topic";
@@ -244,7 +246,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 				
 				pdivHolder.program_intro_show_layout.setBackgroundResource(R.drawable.segmentbt_m);
 				
-				pdivHolder.programdetail_playinfo_txt.setText(Html.fromHtml("<font color='black'>"+getResourceValue(R.string.unicast)+"("+program.getVedioNum()+")</font>"));
+				if(program!=null)
+					pdivHolder.programdetail_playinfo_txt.setText(Html.fromHtml("<font color='black'>"+getResourceValue(R.string.unicast)+"("+program.getVedioNum()+")</font>"));
 				
 				selectContentType="playinfo";
 				clear();
@@ -262,7 +265,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 				pdivHolder.topic_TotleCount_titleBar_txt.setBackgroundResource(0);
 				pdivHolder.program_intro_show_layout.setBackgroundResource(R.drawable.segmentbt_r);
 				pdivHolder.programdetail_intro_titleBar_txt.setText(Html.fromHtml("<font color='black'>"+getResourceValue(R.string.program_intro_name)+"</font>"));
-				pdivHolder.programdetail_playinfo_txt.setText(Html.fromHtml("<font color='#436372'>"+getResourceValue(R.string.unicast)+"("+program.getVedioNum()+")</font>"));
+				if(program!=null)
+					pdivHolder.programdetail_playinfo_txt.setText(Html.fromHtml("<font color='#436372'>"+getResourceValue(R.string.unicast)+"("+program.getVedioNum()+")</font>"));
 				// The information tab makes no request. It shows the program loaded with the
 				// header, and both scrolling and load more are turned off.
 				selectContentType="information";
@@ -395,7 +399,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 				}
         	});
         	getMainFrameView().logo_img.setVisibility(View.GONE);
-        	getMainFrameView().title_txt.setText(program.getProgramName());
+        	if(program!=null)
+        		getMainFrameView().title_txt.setText(program.getProgramName());
         	getMainFrameView().right_btn.setVisibility(View.VISIBLE);
         	getMainFrameView().right_btn.setBackgroundResource(R.drawable.button);
         	getMainFrameView().right_btn.setText(getResourceValue(R.string.string_publishtopic));
@@ -453,18 +458,18 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 			    pdivHolder.topic_TotleCount_titleBar_txt.setText(getResourceValue(R.string.areaofdiscuss)+"("+topicTotleCount+")");
 	        }
         	
-		    if(selectContentType.equals("topic")||selectContentType.equals("init")){
-		        // A fresh adapter is built over the list for the current tab. Rows are chosen by
-		        // selectContentType, so the list and the tab must agree.
-		        adapter=new ProgramDetailListAdapter(ProgramDetailListActivity.this,currentTopicOfProgramList);
-		    }else if(selectContentType.equals("playinfo")){
-		    	adapter=new ProgramDetailListAdapter(ProgramDetailListActivity.this,mediaList);
-		    }
 			// Pages after the first only append to the same list object that the first page's
-			// adapter already wraps, so the list is not re-bound.
+			// adapter already wraps, so the list is not re-bound and that adapter is notified.
 			if(currentPage>1){
 				adapter.notifyDataSetChanged();
 			}else{
+			    if(selectContentType.equals("topic")||selectContentType.equals("init")){
+			        // A fresh adapter is built over the list for the current tab. Rows are chosen by
+			        // selectContentType, so the list and the tab must agree.
+			        adapter=new ProgramDetailListAdapter(ProgramDetailListActivity.this,currentTopicOfProgramList);
+			    }else if(selectContentType.equals("playinfo")){
+			    	adapter=new ProgramDetailListAdapter(ProgramDetailListActivity.this,mediaList);
+			    }
 			    pListView.setAdapter(adapter);
 			}
 			// The page count is computed only once after each clear(), from the total returned
@@ -930,8 +935,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 	  }
 	
 	private void favProgramByCondition(int rtimeid){
+		String who="";
 		try{
-			String who="";
 			StringBuilder urlBuffer=null;
 			// Ids up to 5, including 0, add the program to favourites with that remind id. Larger
 			// ids use the cancel URL, which has no rtimeid parameter.
@@ -963,6 +968,7 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 			}
 		 }catch(Exception e){
 		    e.printStackTrace();
+		    alert(who+getResourceValue(R.string.failed));
 		 }
 	}
 	

@@ -39,8 +39,11 @@ import com.tortemex.wst.util.MD5Util;
 import com.tortemex.wst.util.StringUtil;
 import com.mobclick.android.MobclickAgent;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,6 +72,8 @@ public class SearchProgramListActivity extends BaseListActivity implements
 	private Handler searchHandler;
 	private List<User> currentUserList = new ArrayList<User>();
 	private UserListAdapter userListAdapter;
+	/** Runs the searches one at a time, since each clears and fills the lists shown. */
+	private ExecutorService executorService = Executors.newSingleThreadExecutor();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +120,8 @@ public class SearchProgramListActivity extends BaseListActivity implements
 				isSearchProgram = true;
 				if (keyword_edittext.getText().toString() == null
 						|| keyword_edittext.getText().toString().length() == 0) {
+					// The list shows this mode's results, which the row clicks read.
+					searchProgramListView.setAdapter(adapter);
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getResourceValue(R.string.search_alert),
 							Toast.LENGTH_SHORT);
@@ -145,6 +152,8 @@ public class SearchProgramListActivity extends BaseListActivity implements
 				isSearchProgram = false;
 				if (keyword_edittext.getText().toString() == null
 						|| keyword_edittext.getText().toString().length() == 0) {
+					// The list shows this mode's results, which the row clicks read.
+					searchProgramListView.setAdapter(userListAdapter);
 					Toast toast = Toast.makeText(getApplicationContext(),
 							getResourceValue(R.string.search_alert),
 							Toast.LENGTH_SHORT);
@@ -203,7 +212,8 @@ public class SearchProgramListActivity extends BaseListActivity implements
 	}
 
 	/**
-	 * Clears only the list for the current mode. Each call starts its own worker thread.
+	 * Clears only the list for the current mode. Each call queues its own search on the worker
+	 * thread.
 	 */
 	private void search(String keyword) {
 		if (isSearchProgram) {
@@ -213,7 +223,7 @@ public class SearchProgramListActivity extends BaseListActivity implements
 			if (currentUserList.size() > 0)
 				currentUserList.clear();
 		}
-		new Thread(new GetSearchThread(keyword)).start();
+		executorService.submit(new GetSearchThread(keyword));
 	}
 
 	/**
@@ -282,8 +292,9 @@ public class SearchProgramListActivity extends BaseListActivity implements
 			String signByMD5 = MD5Util.md5("keyword=" + keyword + "page=" + "1"
 					+ "percount=" + "100"
 					+ getResourceValue(R.string.commonkey));
+			// The keyword goes URL-encoded, a space as %20, since HttpUtil sends '+' as a plus sign.
 			String url = getResources().getString(R.string.searchPersonUrl)
-					+ "&keyword=" + keyword + "&page=" + "1" + "&percount="
+					+ "&keyword=" + URLEncoder.encode(keyword, "UTF-8").replace("+", "%20") + "&page=" + "1" + "&percount="
 					+ "100" + "&sign=" + signByMD5;
 
 			String jsonStr = HttpUtil.getJSONDataByPost(url);
@@ -326,8 +337,9 @@ public class SearchProgramListActivity extends BaseListActivity implements
 			String signByMD5 = MD5Util.md5("keyword=" + keyword + "page="
 					+ "1percount=" + "100"
 					+ getResourceValue(R.string.commonkey));
+			// Encoded as in the person search.
 			String url = getResources().getString(R.string.searchProgramUrl)
-					+ "&keyword=" + keyword + "&page=1" + "&percount=" + "100"
+					+ "&keyword=" + URLEncoder.encode(keyword, "UTF-8").replace("+", "%20") + "&page=1" + "&percount=" + "100"
 					+ "&sign=" + signByMD5;
 			// Program search uses GET, while person search uses POST.
 			String jsonStr = HttpUtil.getJSONData(url);

@@ -98,8 +98,8 @@ public class TVChannelProgramListActivity extends BaseListActivity implements Ad
 	private String eventType = "init";
 	
 	/**
-	 * With two workers a refresh and a load-more can run at the same time; both change currentPage
-	 * and append to currentProgramList.
+	 * Unused: a refresh and a load-more both change currentPage and append to currentProgramList,
+	 * so the loads run one at a time on a single-thread executor.
 	 */
 	private static int THREADPOOL_SIZE = 2;
 
@@ -111,7 +111,7 @@ public class TVChannelProgramListActivity extends BaseListActivity implements Ad
 		// The channel id defaults to 0 when the intent carries none.
 		channelId = getIntent().getIntExtra("id",0);
 		// 初始化线程池
-		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
+		executorService = Executors.newSingleThreadExecutor();
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -440,12 +440,12 @@ public class TVChannelProgramListActivity extends BaseListActivity implements Ad
 				}
 
 				// 设置电视频道节目列表适配器
-				tvChannelProgramListAdapter = new TVChannelProgramListAdapter(
-						TVChannelProgramListActivity.this,
-						currentProgramList);
 				if (currentPage > 1) {
 					tvChannelProgramListAdapter.notifyDataSetChanged();
 				} else {
+					tvChannelProgramListAdapter = new TVChannelProgramListAdapter(
+							TVChannelProgramListActivity.this,
+							currentProgramList);
 					ptrListView.setAdapter(tvChannelProgramListAdapter);
 				}
 
