@@ -2,6 +2,8 @@
 package stub.backend;
 
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -32,12 +34,15 @@ class AccountApi {
 
 	static void register(final BackendServer s) {
 		s.route("getLoginUrl", r -> {
+			// a POST: the password is read from the form body only, never from the URL
+			Map<String, String> form = new HashMap<String, String>();
+			BackendServer.parse(r.body, form);
 			String name = r.get("username", "");
 			JSONObject u = s.find("users", "username", name);
 			if (u == null) {
 				u = s.find("users", "email", name);
 			}
-			if (u == null || !u.optString("password").equals(r.get("password", ""))) {
+			if (u == null || !u.optString("password").equals(form.get("password"))) {
 				return BackendServer.fail("用户名或密码错误");
 			}
 			String sid = openSession(s, u, r);

@@ -282,7 +282,8 @@ public class BackendServer {
 		}
 	}
 
-	private static void parse(String raw, Map<String, String> into) throws Exception {
+	/** Adds the pairs of a query or form body (name=value&..., percent-encoded) to the map. */
+	static void parse(String raw, Map<String, String> into) throws Exception {
 		if (raw == null) {
 			return;
 		}

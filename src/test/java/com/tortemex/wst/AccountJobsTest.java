@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -125,6 +127,23 @@ public class AccountJobsTest extends AppTestBase {
 		return server.find("users", "userid", 1);
 	}
 
+	/** While broken, the stand-in answers each request that looks a user up with HTTP 500, as a failing server does. */
+	private void usersBroken(boolean broken) {
+		synchronized (server) {
+			if (broken) {
+				server.table("users").add(0, null);
+			} else {
+				server.table("users").remove(null);
+			}
+		}
+	}
+
+	/** Presses and releases Enter in the field. */
+	private static void enter(Activity a, int id) {
+		a.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		a.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+	}
+
 	@Test
 	public void logInFromMySpaceStoresTheSessionAndOpensTheTab() {
 		TabMainActivity main = logIn();
@@ -137,6 +156,19 @@ public class AccountJobsTest extends AppTestBase {
 		click(main, R.id.main_navigation_myspace_tab_new);
 		assertTrue(embedded(main, "myspace") instanceof MySpaceListActivity);
 		mySpaceLoaded();
+	}
+
+	@Test
+	public void logInByEnterSendsThePasswordWholeAndOnce() throws Exception {
+		zhangsan().put("password", "pass word&1");
+		LoginActivity login = loginScreen();
+		type(login, R.id.login_loginname_edittxt, "zhangsan");
+		type(login, R.id.login_loginpwd_edittxt, "pass word&1");
+		enter(login, R.id.login_loginpwd_edittxt);
+		started(TabMainActivity.class);
+		assertEquals(s(R.string.login_in_ok), ShadowToast.getTextOfLatestToast());
+		settle();
+		assertEquals(1, server.sessions.size());
 	}
 
 	@Test
@@ -172,6 +204,21 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void registerByEnterInThePasswordFieldSendsOneRequest() throws Exception {
+		click(loginScreen(), R.id.login_free_registe_ll);
+		RegisteActivity reg = started(RegisteActivity.class);
+		type(reg, R.id.registe_username_edittxt, "xiaoming");
+		type(reg, R.id.registe_email_edittxt, "xiaoming@example.com");
+		type(reg, R.id.registe_password_edittxt, "abcdef");
+		int toasts = ShadowToast.shownToastCount();
+		enter(reg, R.id.registe_password_edittxt);
+		started(TabMainActivity.class);
+		settle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith(s(R.string.improve_perso_info)));
+	}
+
+	@Test
 	public void registerChecksFieldsLengthsAndTakenNamesAndBackReturnsToLogin() {
 		click(loginScreen(), R.id.login_free_registe_ll);
 		RegisteActivity reg = started(RegisteActivity.class);
@@ -191,6 +238,12 @@ public class AccountJobsTest extends AppTestBase {
 		click(reg, R.id.registe_submit_btn);
 		waitToast("用户名已存在");
 		assertEquals(2, server.table("users").size());
+		// a failed post closes the wait dialog and gives the button back
+		usersBroken(true);
+		type(reg, R.id.registe_username_edittxt, "xiaoming");
+		click(reg, R.id.registe_submit_btn);
+		waitFor(() -> reg.findViewById(R.id.registe_submit_btn).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+		usersBroken(false);
 		pressBack(reg);
 		started(LoginActivity.class);
 	}
@@ -205,6 +258,12 @@ public class AccountJobsTest extends AppTestBase {
 		type(fetch, R.id.fetchpassword_input_email_edittxt, "nobody@example.com");
 		click(fetch, R.id.fetchpassword_submit_btn);
 		waitToast(s(R.string.request_failed));
+		// a failed request closes the wait dialog and gives the button back
+		usersBroken(true);
+		click(fetch, R.id.fetchpassword_submit_btn);
+		FetchPasswordActivity failing = fetch;
+		waitFor(() -> failing.findViewById(R.id.fetchpassword_submit_btn).isEnabled() && !ShadowDialog.getLatestDialog().isShowing());
+		usersBroken(false);
 		pressBack(fetch);
 		click(started(LoginActivity.class), R.id.login_fetch_password_ll);
 		fetch = started(FetchPasswordActivity.class);
@@ -235,11 +294,11 @@ public class AccountJobsTest extends AppTestBase {
 		Activity mp = row(main, R.id.setting_modifypassword_ll);
 		String sid = pref("sid");
 		type(mp, R.id.modifypassword_oldpassword_edittxt, "123456");
-		type(mp, R.id.modifypassword_newpassword_edittxt, "654321");
-		type(mp, R.id.modifypassword_validatepassword_edittxt, "654321");
+		type(mp, R.id.modifypassword_newpassword_edittxt, "654 321");
+		type(mp, R.id.modifypassword_validatepassword_edittxt, "654 321");
 		click(main, R.id.main_right_btn_new);
 		waitFor(() -> pref("sid") == null);
-		assertEquals("654321", zhangsan().optString("password"));
+		assertEquals("654 321", zhangsan().optString("password"));
 		assertFalse(server.sessions.containsKey(sid));
 		assertNull(pref("userid"));
 		Activity back = embedded(main, "i");
@@ -277,6 +336,15 @@ public class AccountJobsTest extends AppTestBase {
 		waitToast(s(R.string.modify_failed));
 		assertEquals("123456", zhangsan().optString("password"));
 		assertNotNull(pref("sid"));
+		// a failed request closes the wait dialog and says so
+		usersBroken(true);
+		ShadowToast.reset();
+		type(mp, R.id.modifypassword_oldpassword_edittxt, "123456");
+		click(main, R.id.main_right_btn_new);
+		waitToast(s(R.string.modify_failed));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		usersBroken(false);
+		assertEquals("123456", zhangsan().optString("password"));
 	}
 
 	@Test
@@ -300,6 +368,18 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("广东", u.optString("province"));
 		assertEquals(0, u.optInt("sex"));
 		assertEquals("张三", u.optString("nickname")); // nickname left blank: the stored one is kept
+		// wheels moved, then cancelled: the confirmed province and city stay
+		click(ed, R.id.modify_userinfo_city_ll);
+		provinces.setCurrentItem(0);
+		cities.setCurrentItem(1);
+		click(ed, R.id.modify_userinfo_cancle_pc_pickview_btn);
+		assertEquals("广东深圳", text(ed, R.id.modify_userinfo_city_txt));
+
+		// a gallery that returns only the picture's address, no bitmap: nothing is sent
+		click(ed, R.id.modify_userinfo_userhead_imgview_layout);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(ed).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		assertEquals("u1.png", u.optString("userpic"));
 
 		click(ed, R.id.modify_userinfo_userhead_imgview_layout);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -315,16 +395,25 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(s(R.string.female), pref("sex"));
 		assertEquals("张三", pref("username"));
 
+		// a submit that fails says so and stays, whatever an earlier one answered
+		usersBroken(true);
+		click(main, R.id.main_right_btn_new);
+		waitToast(s(R.string.modify_failed));
+		assertSame(ed, embedded(main, "i"));
+		usersBroken(false);
+
 		// a new nickname, submitted from the title bar, then back to My space through Settings
-		type(ed, R.id.modify_userinfo_sex_txt, "小张");
+		type(ed, R.id.modify_userinfo_sex_txt, "小张 & Co");
 		click(main, R.id.main_right_btn_new);
 		waitFor(() -> embedded(main, "i") instanceof SettingListActivity);
-		assertEquals("小张", u.optString("nickname"));
-		assertEquals("小张", pref("username"));
+		assertEquals("小张 & Co", u.optString("nickname"));
+		assertEquals("小张 & Co", pref("username"));
+		assertEquals("广东", u.optString("province"));
+		assertEquals("深圳", u.optString("city"));
 		click(main, R.id.main_left_btn_new);
 		waitFor(() -> url.equals(pref("userpic")));
 		mySpaceLoaded();
-		assertEquals("小张", pref("usernickname"));
+		assertEquals("小张 & Co", pref("usernickname"));
 	}
 
 	@Test

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.tortemex.wst.activity.R;
+import com.tortemex.wst.activity.StartActivity;
 import com.tortemex.wst.activity.TabMainActivity;
 import com.tortemex.wst.activity.list.IndexProgramListActivity;
 import com.tortemex.wst.component.PullToRefreshListView;
@@ -20,10 +22,16 @@ import com.tortemex.wst.net.HttpUtil;
 import com.tortemex.wst.service.TimerReceiver;
 import com.tortemex.wst.service.TimerService;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Issue 2: the app starts from its launcher onto Home, filled from the backend stand-in. */
@@ -43,6 +51,26 @@ public class StartJobTest extends AppTestBase {
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
 		assertEquals(first.getString("programname"), text(row, R.id.program_name_txtview));
 		assertTrue(text(row, R.id.program_channel_txtview).contains(first.getString("channelname")));
+	}
+
+	@Test
+	public void leavingTheSplashWhileTheLoginCheckRunsDoesNotCrash() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+		try {
+			ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class, launch).setup();
+			synchronized (server) { // the stand-in answers the check only once the splash is gone
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+				splash.pause().stop().destroy();
+			}
+			settle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertTrue(crashes.toString(), crashes.isEmpty());
 	}
 
 	@Test

@@ -137,7 +137,12 @@ public class FetchPasswordActivity extends BaseActivity{
     							"&email="+mail+
     							"&sign="+md5));
     				}catch(Exception e){ 
-    					submit_btn.setEnabled(true);
+    					// views belong to the UI thread
+    					runOnUiThread(new Runnable() {
+    						public void run() {
+    							submit_btn.setEnabled(true);
+    						}
+    					});
     					e.printStackTrace() ;
     				}
     				Message msg = handler.obtainMessage() ;

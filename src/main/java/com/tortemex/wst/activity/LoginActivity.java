@@ -17,6 +17,11 @@ import com.tortemex.wst.net.HttpUtil;
 import com.tortemex.wst.util.ActivityPoolControler;
 import com.mobclick.android.MobclickAgent;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity{
@@ -62,7 +67,7 @@ public class LoginActivity extends BaseActivity{
 				
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
-					if(keyCode == KeyEvent.KEYCODE_ENTER){
+					if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 						login();
 					}
 					return false;
@@ -155,16 +160,17 @@ public class LoginActivity extends BaseActivity{
 			new Thread() {
 	            @Override
 	        	public void run() {
-	            	String url = getResourceValue(R.string.getLoginUrl) +  
-        			  "&username="+loginName_editTxt.getText().toString().trim()+
-        			  "&password="+loginPWD_editTxt.getText().toString().trim() +
-        			  "&devicetoken="+getShareValue("deviceid")+
-        			  "&platform=android" ;
+	            	// sent as an encoded POST form, so the password stays out of the URL
+	            	List<NameValuePair> params = new ArrayList<NameValuePair>();
+	            	params.add(new BasicNameValuePair("username", loginName_editTxt.getText().toString().trim()));
+	            	params.add(new BasicNameValuePair("password", loginPWD_editTxt.getText().toString().trim()));
+	            	params.add(new BasicNameValuePair("devicetoken", getShareValue("deviceid")));
+	            	params.add(new BasicNameValuePair("platform", "android"));
 	            	 
         			Message msg = loginHandler.obtainMessage() ;
 	        		Bundle b = new Bundle() ;  
         			try {
-    					JSONObject root = new JSONObject(HttpUtil.getJSONData(url));
+    					JSONObject root = new JSONObject(HttpUtil.postByParams(getResourceValue(R.string.getLoginUrl), params));
     					int status = Integer.parseInt(root.getString("code")) ;
     					if(status==1){
     						JSONObject data = root.getJSONObject("data") ;

@@ -2,6 +2,7 @@ package com.tortemex.wst.activity;
 
 import android.app.ProgressDialog;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,8 +18,6 @@ import com.tortemex.wst.util.MD5Util;
 import com.mobclick.android.MobclickAgent;
 
 import org.json.JSONObject;
-
-import java.net.URLEncoder;
 
 public class ModifyPasswordActivity extends BaseActivity {
 	EditText oldpassword_edit_txt,newpassword_edit_txt,validate_newpassword_edit_txt;
@@ -215,8 +214,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 					newpwd= validate_newpassword_edit_txt.getText().toString();
 					String sign=MD5Util.md5("newpassword="+newpwd+"oldpassword="+oldpwd+"sid="+sid+getResourceValue(R.string.commonkey));
 					String url = getResourceValue(R.string.getModifyPasswordUrl) + 
-						"&oldpassword=" + URLEncoder.encode(oldpwd, "UTF-8") + "&newpassword="
-						+ URLEncoder.encode(newpwd, "UTF-8")
+						"&oldpassword=" + Uri.encode(oldpwd) + "&newpassword="
+						+ Uri.encode(newpwd)
 						+"&sign="
 						+sign
 						+"&sid="+sid;
@@ -227,15 +226,21 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 					// on success, log out so the user signs in again with the new password
 					if (Integer.parseInt(rootJasonObject.getString("code")) == 1) {
-
-						requestResult = HttpUtil.getJSONData(getResourceValue(R.string.getLogoutUrl)+ "&sid=" + sid+ "&devicetoken="
+						// the change's own reply stands when the logout fails
+						requestResult = result;
+						String logout = HttpUtil.getJSONData(getResourceValue(R.string.getLogoutUrl)+ "&sid=" + sid+ "&devicetoken="
 								);
+						if (new JSONObject(logout).getInt("code") == 1) {
+							requestResult = logout;
+						}
 					}
 
 					Message msg = handler.obtainMessage();
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// the handler closes the dialog and tells the outcome
+					handler.sendMessage(handler.obtainMessage());
 				}
 			}
 		}.start();

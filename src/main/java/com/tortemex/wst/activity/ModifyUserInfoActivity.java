@@ -306,6 +306,10 @@ public class ModifyUserInfoActivity extends BaseActivity {
 				if (province_city_linearlayout.getVisibility() == View.VISIBLE) {
 					province_city_linearlayout.setVisibility(View.GONE);
 				}
+				// Cancel puts the last confirmed province and city back, in the label and in what
+				// a later submit sends.
+				selectedProvince = userProvince;
+				selectedCity = userCity;
 				province_city_txt.setText(userProvince + userCity);
 			}
 		});
@@ -317,6 +321,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
 				if (province_city_linearlayout.getVisibility() == View.VISIBLE) {
 					province_city_linearlayout.setVisibility(View.GONE);
 				}
+				// The wheel selection becomes the confirmed province and city that cancel goes back to.
+				userProvince = selectedProvince;
+				userCity = selectedCity;
 				new Thread() {
 					@Override
 					public void run() {
@@ -530,8 +537,8 @@ public class ModifyUserInfoActivity extends BaseActivity {
 				username = nickname_txt.getHint().toString();
 			}
 			String url = getResourceValue(R.string.getEditUserInfoUrl) + "&sid=" + sid + "&sex=" + selectedSex
-					+ "&province=" + selectedProvince + "&city=" + selectedCity + "&username=" + username + "&sign="
-					+ md5Url;
+					+ "&province=" + Uri.encode(selectedProvince) + "&city=" + Uri.encode(selectedCity) + "&username="
+					+ Uri.encode(username) + "&sign=" + md5Url;
 			String result = HttpUtil.getJSONData(url);
 			JSONObject jo = new JSONObject(result);
 			if (jo.getString("code").equals("1")) {
@@ -549,6 +556,8 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a failed request shows its own failure, not an earlier request's message
+			jsonResult = getResourceValue(R.string.modify_failed);
 		}
 	}
 
@@ -575,6 +584,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			jsonResult = getResourceValue(R.string.modify_failed);
 		}
 	}
 
@@ -586,8 +596,12 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			switch (requestCode) {
 			case 0:
 				// Request code 0 serves both the album pick and the crop that follows a camera
-				// shot; both return the bitmap in the "data" extra.
-				final Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+				// shot; both return the bitmap in the "data" extra. A gallery that ignores the crop
+				// extras returns no bitmap, and nothing is uploaded.
+				final Bitmap bitmap = data.getExtras() == null ? null : (Bitmap) data.getExtras().get("data");
+				if (bitmap == null) {
+					break;
+				}
 				temMap = bitmap;
 				new Thread() {
 					@Override

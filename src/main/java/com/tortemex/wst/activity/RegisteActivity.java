@@ -107,8 +107,8 @@ public class RegisteActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 判断键盘输入事件
-				if (keyCode == 66) {
-					// Enter in the password field submits the form directly.
+				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+					// Enter in the password field submits the form directly, once per press.
 					hideSoftKeyboard(login_txt);
 					registe();
 				}
@@ -202,6 +202,8 @@ public class RegisteActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// the handler still closes the dialog and enables the button again
+							handler.sendMessage(handler.obtainMessage());
 						}	
 				}
 			}.start();

@@ -93,7 +93,7 @@ public class StartActivity extends BaseActivity {
 					};
 					try {
 						// Every path sends a message, so the main screen opens even when the
-						// request or parsing fails.
+						// request or parsing fails; none once onDestroy has dropped the handler.
 						new Thread(new Runnable() {
 							public void run() {
 								try {
@@ -108,17 +108,21 @@ public class StartActivity extends BaseActivity {
 												.toString(data.getInt("newmsgnum")));
 										b.putString("newfansnum", Integer
 												.toString(data.getInt("newfansnum")));
-										Message m = h.obtainMessage();
-										m.setData(b);
-										h.sendMessage(m);
-									} else {
+										if (h != null) {
+											Message m = h.obtainMessage();
+											m.setData(b);
+											h.sendMessage(m);
+										}
+									} else if (h != null) {
 										Message m = h.obtainMessage();
 										h.sendMessage(m);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									Message m = h.obtainMessage();
-									h.sendMessage(m);
+									if (h != null) {
+										Message m = h.obtainMessage();
+										h.sendMessage(m);
+									}
 								}
 							}
 						}).start();

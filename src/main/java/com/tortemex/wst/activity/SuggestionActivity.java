@@ -105,8 +105,8 @@ public class SuggestionActivity extends BaseActivity {
 
 		// Created in onCreate on the main thread, so handleMessage runs there and may touch the
 		// dialog and views. Only a reply whose "code" is 1 shows its "data" text and closes this
-		// screen; any other code shows the request_failed text. A null result from a post that
-		// threw only dismisses the dialog.
+		// screen; any other code, or a reply that cannot be read, shows the request_failed text. A
+		// null result from a post that threw only dismisses the dialog.
 		handler = new Handler() {
 
 			@Override
@@ -126,6 +126,7 @@ public class SuggestionActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					alert(getResourceValue(R.string.request_failed));
 				}
 			}
 		};
