@@ -117,10 +117,13 @@ class AccountApi {
 			if (u == null) {
 				return BackendServer.fail("请先登录");
 			}
-			if (!u.optString("password").equals(r.get("oldpassword", ""))) {
+			// a POST: both passwords are read from the form body only, never from the URL
+			Map<String, String> form = new HashMap<String, String>();
+			BackendServer.parse(r.body, form);
+			if (!u.optString("password").equals(form.get("oldpassword"))) {
 				return BackendServer.fail("原密码错误");
 			}
-			u.put("password", r.get("newpassword", ""));
+			u.put("password", form.get("newpassword"));
 			return BackendServer.ok("密码修改成功");
 		});
 

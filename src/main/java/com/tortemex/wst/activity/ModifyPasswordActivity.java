@@ -2,7 +2,6 @@ package com.tortemex.wst.activity;
 
 import android.app.ProgressDialog;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +16,11 @@ import com.tortemex.wst.util.ActivityPoolControler;
 import com.tortemex.wst.util.MD5Util;
 import com.mobclick.android.MobclickAgent;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public class ModifyPasswordActivity extends BaseActivity {
@@ -213,14 +217,14 @@ public class ModifyPasswordActivity extends BaseActivity {
 					oldpwd =oldpassword_edit_txt.getText().toString();
 					newpwd= validate_newpassword_edit_txt.getText().toString();
 					String sign=MD5Util.md5("newpassword="+newpwd+"oldpassword="+oldpwd+"sid="+sid+getResourceValue(R.string.commonkey));
-					String url = getResourceValue(R.string.getModifyPasswordUrl) + 
-						"&oldpassword=" + Uri.encode(oldpwd) + "&newpassword="
-						+ Uri.encode(newpwd)
-						+"&sign="
-						+sign
-						+"&sid="+sid;
+					// the passwords go in a POST form, never in the URL
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("oldpassword", oldpwd));
+					params.add(new BasicNameValuePair("newpassword", newpwd));
+					params.add(new BasicNameValuePair("sign", sign));
+					params.add(new BasicNameValuePair("sid", sid));
 
-					String result = HttpUtil.getJSONData(url);
+					String result = HttpUtil.postByParams(getResourceValue(R.string.getModifyPasswordUrl), params);
 
 					JSONObject rootJasonObject = new JSONObject(result);
 

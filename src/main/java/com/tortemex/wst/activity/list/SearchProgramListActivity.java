@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,6 @@ import com.tortemex.wst.util.MD5Util;
 import com.tortemex.wst.util.StringUtil;
 import com.mobclick.android.MobclickAgent;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -292,9 +292,9 @@ public class SearchProgramListActivity extends BaseListActivity implements
 			String signByMD5 = MD5Util.md5("keyword=" + keyword + "page=" + "1"
 					+ "percount=" + "100"
 					+ getResourceValue(R.string.commonkey));
-			// The keyword goes URL-encoded, a space as %20, since HttpUtil sends '+' as a plus sign.
+			// The keyword goes URL-encoded.
 			String url = getResources().getString(R.string.searchPersonUrl)
-					+ "&keyword=" + URLEncoder.encode(keyword, "UTF-8").replace("+", "%20") + "&page=" + "1" + "&percount="
+					+ "&keyword=" + Uri.encode(keyword) + "&page=" + "1" + "&percount="
 					+ "100" + "&sign=" + signByMD5;
 
 			String jsonStr = HttpUtil.getJSONDataByPost(url);
@@ -339,7 +339,7 @@ public class SearchProgramListActivity extends BaseListActivity implements
 					+ getResourceValue(R.string.commonkey));
 			// Encoded as in the person search.
 			String url = getResources().getString(R.string.searchProgramUrl)
-					+ "&keyword=" + URLEncoder.encode(keyword, "UTF-8").replace("+", "%20") + "&page=1" + "&percount=" + "100"
+					+ "&keyword=" + Uri.encode(keyword) + "&page=1" + "&percount=" + "100"
 					+ "&sign=" + signByMD5;
 			// Program search uses GET, while person search uses POST.
 			String jsonStr = HttpUtil.getJSONData(url);
