@@ -11,12 +11,15 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,6 +108,18 @@ public class TopicJobsTest extends AppTestBase {
 
 	private JSONObject vote(int post) throws Exception {
 		return get("getTopicInformationUrl", "postid=" + post).getJSONObject("data").getJSONObject("voteinfo");
+	}
+
+	/** Set once the list's attached adapter reports a change. */
+	private static boolean[] told(ListView list) {
+		final boolean[] told = new boolean[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0] = true;
+			}
+		});
+		return told;
 	}
 
 	private static View header(ListView list, int i) {
@@ -232,9 +247,13 @@ public class TopicJobsTest extends AppTestBase {
 		PullToRefreshListView replies = (PullToRefreshListView) list(main, "toTopicDetailListActivity");
 		waitFor(() -> rows(replies) == 10);
 		assertEquals("回复1", text(row(replies, 0), topicdetail_reply_topicinfo_topicsubject_txtview));
+		boolean[] told = told(replies);
 		((View) replies.findViewById(pull_to_loadmore_label).getParent()).performClick();
 		waitFor(() -> rows(replies) == 12);
 		assertFalse(replies.getLoadMoreEnable());
+		// the list's own adapter is told of page two, and the vote (three options, button, count) is not added again
+		waitFor(() -> told[0]);
+		assertEquals(5, ((ViewGroup) topic.findViewById(topicdetail_topicinfo_viewvoteinfo_relativelayout)).getChildCount());
 	}
 
 	@Test
@@ -280,6 +299,8 @@ public class TopicJobsTest extends AppTestBase {
 		Activity before = embedded(main, "i");
 		EditText box = (EditText) embedded(main, "toReplyTopicActivity").findViewById(reply_topic_content_txt);
 		assertEquals("回复@" + NAME[2] + " :", box.getText().toString());
+		main.right_btn.performClick();
+		assertEquals(str(R.string.input_content), toast());
 		box.append("同意");
 		main.right_btn.performClick();
 		waitFor(() -> embedded(main, "i") != before && rows(list(main, "i")) == 3);
@@ -308,6 +329,15 @@ public class TopicJobsTest extends AppTestBase {
 		waitFor(() -> rows(list) == 1 && text(row(list, 0), myspace_topicstyle_contenttype_txt).equals(str(R.string.watching_program)));
 		click(record, myspace_listitem_userrecord_conllectionprogramlist_btn);
 		waitFor(() -> rows(list) == 1 && row(list, 0).findViewById(myspace_program_name_txtview) != null);
+
+		for (int i = 0; i < 4; i++) {
+			reply(0, post, "再补充" + i);
+		}
+		click(record, myspace_listitem_userrecord_publishtopiclist_btn);
+		waitFor(() -> rows(list) == 5);
+		boolean[] told = told(list);
+		((View) list.findViewById(pull_to_loadmore_label).getParent()).performClick();
+		waitFor(() -> rows(list) == 6 && told[0]);
 	}
 
 	@Test
@@ -324,6 +354,11 @@ public class TopicJobsTest extends AppTestBase {
 		View user = header(space, 1);
 		TextView follow = (TextView) user.findViewById(myspace_listitem_userinfo_acctntion_btn);
 		waitFor(() -> follow.getText().toString().equals("+关注"));
+		synchronized (server) { // the stand-in answers no request meanwhile
+			click(header(space, 2), myspace_listitem_userrecord_publishtopiclist_btn);
+			follow.performClick(); // while the profile reloads: nothing happens
+		}
+		waitFor(() -> rows(space) == 1 && follow.getText().toString().equals("+关注"));
 		follow.performClick();
 		assertEquals("关注成功", toast());
 		waitFor(() -> follow.getText().toString().equals("取消关注") && text(user, my_fan_btn).equals("粉丝1"));
@@ -392,6 +427,23 @@ public class TopicJobsTest extends AppTestBase {
 		click(embedded(main, "i"), my_friends_trands_btn);
 		waitFor(() -> rows(friends) == 1);
 		assertTrue(text(row(friends, 0), trands_listitem_info).startsWith(NAME[1]));
+		click(row(friends, 0), trands_listitem_operation);
+		assertEquals(program(), embedded(main, "i").getIntent().getIntExtra("programid", 0));
+	}
+
+	@Test
+	public void trendsLoadMoreShowsTheSecondPage() throws Exception {
+		int post = topic(1, "回复很多的话题");
+		for (int i = 0; i < 100; i++) {
+			reply(i % 3, post, "第" + i + "条");
+		}
+		login(0);
+		TabMainActivity main = tab(main_navigation_action_tab_new);
+		PullToRefreshListView all = (PullToRefreshListView) list(main, "action");
+		waitFor(() -> rows(all) == 100 && all.getLoadMoreEnable());
+		boolean[] told = told(all);
+		((View) all.findViewById(pull_to_loadmore_label).getParent()).performClick();
+		waitFor(() -> rows(all) == 101 && !all.getLoadMoreEnable() && told[0]);
 	}
 
 	@Test
@@ -421,5 +473,8 @@ public class TopicJobsTest extends AppTestBase {
 		type(publish, publish_topic_subject_txt, "");
 		back(publish);
 		assertTrue(publish.isFinishing());
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("back publishes nothing", str(R.string.vote_limit), toast());
 	}
 }

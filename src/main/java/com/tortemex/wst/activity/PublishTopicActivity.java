@@ -72,7 +72,8 @@ public class PublishTopicActivity extends BaseActivity {
 		progressDialog.setMessage( getResourceValue( R.string.uploading_image ) );
 
 		// Created on the UI thread, so the upload reply is handled there. The add/delete buttons
-		// swap even when the upload failed or no reply arrived.
+		// swap even when the upload failed or no reply arrived; with no reply the failure text is
+		// shown.
 		handler = new Handler()
 		{
 			public void handleMessage( Message msg )
@@ -95,7 +96,7 @@ public class PublishTopicActivity extends BaseActivity {
 							back = getResourceValue( R.string.upload_image_success );
 						}
 						alert( back );
-					}
+					}else alert( getResourceValue( R.string.request_failed ) );
 				}catch ( Exception e )
 				{
 					e.printStackTrace();
@@ -404,6 +405,9 @@ public class PublishTopicActivity extends BaseActivity {
 					}catch ( Exception e )
 					{
 						e.printStackTrace();
+						// No reply: the handler closes the dialog and shows the failure text.
+						requestResult = null;
+						handler.sendMessage( handler.obtainMessage() );
 					}
 				}
 			}.start();
@@ -490,8 +494,8 @@ public class PublishTopicActivity extends BaseActivity {
 		if ( keyCode == KeyEvent.KEYCODE_BACK )
 		{
 			hideSoftKeyboard( topic_content_txt );
-			// Back sends the current draft through toPublish, then closes this screen.
-			toPublish();
+			// Back drops the draft, as cancel does, then closes this screen.
+			clearVoteItems();
 			onKeyDown = super.onKeyDown( keyCode, event );
 		}else
 		{

@@ -64,9 +64,9 @@ public class ReplyTopicActivity extends BaseActivity {
 		getMainFrameView().right_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Submits only when the text is non-empty and differs from "回复@" plus the topic
-				// user's name; otherwise it asks for content.
-				if (!reply_topic_content_txt.getText().toString().equals("回复@" + topicUserName)&&reply_topic_content_txt.getText().toString().length() != 0) {
+				// Submits only when the text is non-empty and differs from the prefilled "回复@" plus
+				// the topic user's name and " :"; otherwise it asks for content.
+				if (!reply_topic_content_txt.getText().toString().equals(getResourceValue(R.string.reply) + "@" + topicUserName + " :")&&reply_topic_content_txt.getText().toString().length() != 0) {
 					toReply();
 				} else {
 					alert(getResourceValue(R.string.input_content));

@@ -116,7 +116,7 @@ public class MySpaceListActivity extends BaseListActivity {
 		} else {
 			userId = Integer.parseInt(getShareValue("userid"));
 		}
-		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
+		executorService = Executors.newSingleThreadExecutor();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getResourceValue(R.string.wait));
@@ -183,7 +183,9 @@ public class MySpaceListActivity extends BaseListActivity {
 					public void onClick(View v) {
 						// Follow state comes from the last loaded User. The handler also sets the
 						// button text from it, and addOrCancelAttention reads that text to pick
-						// its message.
+						// its message. While no profile is loaded the tap does nothing.
+						if (user == null)
+							return;
 						if (user.isFollow()) {
 							addOrCancelAttention(
 									myspace_listitem_userinfo_attention_btn,
@@ -347,8 +349,9 @@ public class MySpaceListActivity extends BaseListActivity {
 	}
 
 	/**
-	 * Worker task for the pool. Which list it fills depends on contentType, and whether the rows
-	 * replace or extend the list depends on whether clear() ran first.
+	 * Worker task for the single-thread executor, so loads run one at a time. Which list it fills
+	 * depends on contentType, and whether the rows replace or extend the list depends on whether
+	 * clear() ran first.
 	 */
 	class GetTastRunnable implements Runnable {
 		@Override
@@ -493,13 +496,13 @@ public class MySpaceListActivity extends BaseListActivity {
 			} else {
 				currentList = currentTBList;
 			}
-			myspaceAdapter = new MySpaceListAdapter(MySpaceListActivity.this,
-					currentList);
-			// Page 1 installs a new adapter. Later pages only notify, because the rows were
-			// appended to the same backing list.
+			// Page 1 installs a new adapter. Later pages only notify the attached one, because the
+			// rows were appended to the same backing list.
 			if (currentPage > 1) {
 				myspaceAdapter.notifyDataSetChanged();
 			} else {
+				myspaceAdapter = new MySpaceListAdapter(MySpaceListActivity.this,
+						currentList);
 				refreshListView.setAdapter(myspaceAdapter);
 			}
 			if (currentPage <= 1) {

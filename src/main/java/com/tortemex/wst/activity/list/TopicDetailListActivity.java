@@ -75,8 +75,8 @@ import org.json.JSONObject;
 
 /**
  * Detail screen for one topic. The topic and its vote sit in a header view, with the replies paged
- * below it through pull-to-refresh and load-more. Network fetches run on a two-thread pool and the
- * UI is updated from GetTastHandler on the main thread.
+ * below it through pull-to-refresh and load-more. Network fetches run one at a time on a
+ * single-thread executor and the UI is updated from GetTastHandler on the main thread.
  */
 public class TopicDetailListActivity extends BaseListActivity {
 
@@ -135,7 +135,7 @@ public class TopicDetailListActivity extends BaseListActivity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getResourceValue(R.string.wait));
-		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
+		executorService = Executors.newSingleThreadExecutor();
 		asyncImageLoader = new AsyncImageLoader();
 		// Defaults to 0 when the intent carries no "id".
 		topicId = getIntent().getIntExtra("id", 0);
@@ -217,8 +217,8 @@ public class TopicDetailListActivity extends BaseListActivity {
 
 	/**
 	 * Loads the topic when it is missing or a vote refresh is asked for, then loads the next reply
-	 * page, then sends an empty message to redraw. An exception is only printed, so no message is
-	 * sent and the UI is not updated for that run.
+	 * page, then sends an empty message to redraw. After an exception the message is sent as well,
+	 * so the dialog closes and the pull completes with what was loaded.
 	 */
 	class GetTastRunnable implements Runnable
 	{
@@ -242,6 +242,7 @@ public class TopicDetailListActivity extends BaseListActivity {
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+				handler.sendMessage(handler.obtainMessage());
 			}
 		}
 	}
@@ -433,7 +434,7 @@ public class TopicDetailListActivity extends BaseListActivity {
 						// Pushes this class, a title and topicId onto the TabMainActivity stacks
 						// before switching views, so that going back can rebuild this screen.
 						TabMainActivity.backNavigation.add(TopicDetailListActivity.class.getName());
-						TabMainActivity.titleNavigation.add(topic.getProgram().getProgramName());
+						TabMainActivity.titleNavigation.add(topic != null ? topic.getProgram().getProgramName() : getResourceValue(R.string.topic));
 						TabMainActivity.tempIds.add(topicId);
 						Intent toReplyTopicActivity = new Intent(TopicDetailListActivity.this,ReplyTopicActivity.class);
 						toReplyTopicActivity.putExtra("id", getIntent().getIntExtra("id", 0));
@@ -552,7 +553,8 @@ public class TopicDetailListActivity extends BaseListActivity {
 				tivHolder.topicdetail_topicinfo_topiccontent_txtview
 						.setText(topic.getTopicContent());
 
-				if (topic.getHaveVote() == 1) {
+				// The vote views are built once; later loads find them in place and add none.
+				if (topic.getHaveVote() == 1 && tivHolder.topicdetail_topicinfo_viewvoteinfo_relativelayout.getChildCount() == 0) {
 					final Vote vote = topic.getVote();
 					final List<VoteItem> voteItems = vote.getVoteItems();
 					voteItemNames = new CharSequence[voteItems.size()];
@@ -698,12 +700,16 @@ public class TopicDetailListActivity extends BaseListActivity {
 					}
 				}
 			}
-			adapter = new TopicDetailListAdapter(
-					TopicDetailListActivity.this, currentReplyTopicList);
+			// Later pages notify the attached adapter, which reads the same list; the first page
+			// attaches a new one.
 			if(currentPage>1)
 				adapter.notifyDataSetChanged();
 			else
+			{
+				adapter = new TopicDetailListAdapter(
+						TopicDetailListActivity.this, currentReplyTopicList);
 				refreshListView.setAdapter(adapter);
+			}
 			// The page count is computed once per load sequence, on the first page, and clear()
 			// resets it.
 			if(currentPage<=1&&pageTotleCount==0)
@@ -1226,22 +1232,25 @@ public class TopicDetailListActivity extends BaseListActivity {
 		super.onResume();
 		// Returning from the Sina browser flow reaches this activity with the callback URI as its
 		// data. The verifier is exchanged for a token, which is saved as "token;secret", and
-		// sharing continues.
+		// sharing continues; a failed exchange stores nothing and shows the failure text.
 		Uri uri = getIntent().getData();
 		if (uri != null) {
 			if(uri.getHost().equals("TopicShareToSinaWeiboActivity"))
 			{
+				// Taken up once, so later resumes do not exchange the verifier again.
+				getIntent().setData(null);
 				Weibo wb = Weibo.getInstance();
 				String oauth_verifier = uri.getQueryParameter("oauth_verifier");
 				wb.addOauthverifier(oauth_verifier);
 				try {
 					wb.generateAccessToken(this, null);
+					setShareValue("sina_accesstoken", wb.getAccessToken().getToken()
+							+ ";" + wb.getAccessToken().getSecret());
+					toSendMessage("Sina");
 				} catch (WeiboException e1) {
 					e1.printStackTrace();
+					alert(getResourceValue(R.string.author_failed));
 				}
-				setShareValue("sina_accesstoken", wb.getAccessToken().getToken()
-						+ ";" + wb.getAccessToken().getSecret());
-				toSendMessage("Sina");
 			}
 		}
 		MobclickAgent.onResume(this);

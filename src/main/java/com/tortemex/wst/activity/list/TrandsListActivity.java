@@ -285,6 +285,7 @@ public class TrandsListActivity extends BaseListActivity {
 								t.setPublishDate(TimeUtil.getStandardTime(Long.parseLong(info.getString("created_at")), getResourceValue(R.string.data_format)));
 								t.setPostUrl(info.getString("posturl"));
 								Program t_p = new Program();
+								t_p.setProgramId(info.getString("programid"));
 								t_p.setProgramName(StringUtil.convertToUTF8(info.getString("programname")));
 								t.setProgram(t_p);
 								User u = new User();  
@@ -323,11 +324,12 @@ public class TrandsListActivity extends BaseListActivity {
 			my_broadcast_trands_btn.setClickable(true);
 			my_friends_trands_btn.setClickable(true);
 			// The adapter wraps the same currentContentList instance that the fetch methods append
-			// to. Rows added by a later page are therefore visible to it.
-			trandsListAdapter = new TrandsListAdapter(TrandsListActivity.this,currentContentList);
+			// to. Rows added by a later page are therefore visible to it, and the attached adapter
+			// is notified of them; the first page attaches a new one.
 			if(currentPage > 1){
 				trandsListAdapter.notifyDataSetChanged();
 			}else{
+				trandsListAdapter = new TrandsListAdapter(TrandsListActivity.this,currentContentList);
 				pullRefreshListView.setAdapter(trandsListAdapter);
 			}
 			// 显示列表底部视图
