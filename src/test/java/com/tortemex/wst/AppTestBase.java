@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -117,5 +118,17 @@ public abstract class AppTestBase {
 	protected String pref(String key) {
 		Context app = RuntimeEnvironment.getApplication();
 		return app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE).getString(key, null);
+	}
+
+	/** Counts the times the list's shown adapter tells its observers (the list view) that its rows changed. */
+	protected static int[] changes(ListView list) {
+		final int[] told = new int[1];
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				told[0]++;
+			}
+		});
+		return told;
 	}
 }

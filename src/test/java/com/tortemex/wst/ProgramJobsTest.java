@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,18 +46,6 @@ public class ProgramJobsTest extends AppTestBase {
 	/** Taps the list's "more" footer. */
 	private static void loadMore(ListView list) {
 		((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).getChildAt(0).performClick();
-	}
-
-	/** Counts the times the list's shown adapter tells its observers (the list view) that its rows changed. */
-	private static int[] changes(ListView list) {
-		final int[] told = new int[1];
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				told[0]++;
-			}
-		});
-		return told;
 	}
 
 	private JSONObject user(int id, String nick) throws Exception {
@@ -293,13 +280,7 @@ public class ProgramJobsTest extends AppTestBase {
 		PullToRefreshListView list = (PullToRefreshListView) w.getListView();
 		waitFor(() -> rows(list) == 10);
 		assertTrue(list.getLoadMoreEnable());
-		final int[] told = new int[1];
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				told[0]++;
-			}
-		});
+		final int[] told = changes(list);
 		loadMore(list);
 		waitFor(() -> rows(list) == 12 && told[0] > 0);
 		assertFalse(list.getLoadMoreEnable());

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -84,13 +83,7 @@ public class StartJobTest extends AppTestBase {
 		assertTrue("the seed needs more than one page of hot programs", total > 10);
 		waitFor(() -> rows(list) == 10);
 		assertTrue(list.getLoadMoreEnable());
-		final int[] told = new int[1];
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				told[0]++;
-			}
-		});
+		final int[] told = changes(list);
 		while (list.getLoadMoreEnable()) {
 			final int before = rows(list);
 			final int heard = told[0];

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.net.Uri;
@@ -108,18 +107,6 @@ public class TopicJobsTest extends AppTestBase {
 
 	private JSONObject vote(int post) throws Exception {
 		return get("getTopicInformationUrl", "postid=" + post).getJSONObject("data").getJSONObject("voteinfo");
-	}
-
-	/** Set once the list's attached adapter reports a change. */
-	private static boolean[] told(ListView list) {
-		final boolean[] told = new boolean[1];
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				told[0] = true;
-			}
-		});
-		return told;
 	}
 
 	private static View header(ListView list, int i) {
@@ -247,12 +234,12 @@ public class TopicJobsTest extends AppTestBase {
 		PullToRefreshListView replies = (PullToRefreshListView) list(main, "toTopicDetailListActivity");
 		waitFor(() -> rows(replies) == 10);
 		assertEquals("回复1", text(row(replies, 0), topicdetail_reply_topicinfo_topicsubject_txtview));
-		boolean[] told = told(replies);
+		int[] told = changes(replies);
 		((View) replies.findViewById(pull_to_loadmore_label).getParent()).performClick();
 		waitFor(() -> rows(replies) == 12);
 		assertFalse(replies.getLoadMoreEnable());
 		// the list's own adapter is told of page two, and the vote (three options, button, count) is not added again
-		waitFor(() -> told[0]);
+		waitFor(() -> told[0] > 0);
 		assertEquals(5, ((ViewGroup) topic.findViewById(topicdetail_topicinfo_viewvoteinfo_relativelayout)).getChildCount());
 	}
 
@@ -335,21 +322,9 @@ public class TopicJobsTest extends AppTestBase {
 		}
 		click(record, myspace_listitem_userrecord_publishtopiclist_btn);
 		waitFor(() -> rows(list) == 5);
-		boolean[] told = told(list);
+		int[] told = changes(list);
 		((View) list.findViewById(pull_to_loadmore_label).getParent()).performClick();
-		waitFor(() -> rows(list) == 6 && told[0]);
-	}
-
-	/** Counts the data-change notices that the list's attached adapter sends. */
-	private static int[] notices(ListView list) {
-		final int[] n = new int[1];
-		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
-			@Override
-			public void onChanged() {
-				n[0]++;
-			}
-		});
-		return n;
+		waitFor(() -> rows(list) == 6 && told[0] > 0);
 	}
 
 	@Test
@@ -396,7 +371,7 @@ public class TopicJobsTest extends AppTestBase {
 		waitFor(() -> rows(people) == 1 && text(row(people, 0), watching_listitem_userinfo_username_imageview).equals(NAME[2]));
 		click(embedded(main, "toAttention"), my_fan_oper_btn);
 		waitFor(() -> rows(people) == 10 && ((PullToRefreshListView) people).getLoadMoreEnable());
-		int[] told = notices(people);
+		int[] told = changes(people);
 		((View) people.findViewById(pull_to_loadmore_label).getParent()).performClick();
 		waitFor(() -> rows(people) == 11 && told[0] > 0);
 		assertEquals(NAME[0], text(row(people, 10), watching_listitem_userinfo_username_imageview));
@@ -434,7 +409,7 @@ public class TopicJobsTest extends AppTestBase {
 		}
 		click(messages, my_message_btn);
 		waitFor(() -> rows(list) == 100 && ((PullToRefreshListView) list).getLoadMoreEnable());
-		int[] told = notices(list);
+		int[] told = changes(list);
 		((View) list.findViewById(pull_to_loadmore_label).getParent()).performClick();
 		waitFor(() -> rows(list) == 101 && told[0] > 0);
 		assertEquals(NAME[2], text(row(list, 0), message_user_name));
@@ -481,9 +456,9 @@ public class TopicJobsTest extends AppTestBase {
 		TabMainActivity main = tab(main_navigation_action_tab_new);
 		PullToRefreshListView all = (PullToRefreshListView) list(main, "action");
 		waitFor(() -> rows(all) == 100 && all.getLoadMoreEnable());
-		boolean[] told = told(all);
+		int[] told = changes(all);
 		((View) all.findViewById(pull_to_loadmore_label).getParent()).performClick();
-		waitFor(() -> rows(all) == 101 && !all.getLoadMoreEnable() && told[0]);
+		waitFor(() -> rows(all) == 101 && !all.getLoadMoreEnable() && told[0] > 0);
 	}
 
 	@Test
