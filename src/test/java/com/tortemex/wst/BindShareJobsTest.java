@@ -14,6 +14,7 @@ import android.app.ListActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -179,16 +180,33 @@ public class BindShareJobsTest extends AppTestBase {
 		Intent browser = nextStarted();
 		assertTrue(browser.getDataString().startsWith(Weibo.URL_AUTHENTICATION + "?display=wap2.0&oauth_token="));
 		assertEquals(browser.getData().getQueryParameter("oauth_token"), callback.getData().getQueryParameter("oauth_token"));
+		// refused in the browser: the callback brings no verifier, and the confirm screen says the binding failed
+		run(BindSinaWeiboAlertActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("weishitong://SinaWeiboAuthActivity?oauth_token="
+				+ callback.getData().getQueryParameter("oauth_token"))));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitToast(s(R.string.bind_failed));
+		assertEquals(TabMainActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertNull(binding("sina"));
+		bind.findViewById(R.id.bind_weibo_sina_bind_btn).performClick();
+		callback = nextStarted();
+		nextStarted();
 		confirm(BindSinaWeiboAlertActivity.class, callback);
 		JSONObject sina = binding("sina");
 		assertEquals(part("sina_accesstoken", 0), sina.getString("accessToken"));
 		assertEquals(part("sina_accesstoken", 1), sina.getString("accessTokenSecret"));
 		assertTrue(sina.getString("accountname").matches("\\d+"));
 
-		// Tencent: the request token is stored before the browser opens; its callback binds it
+		// Tencent: left in the browser without authorizing, the account is not shown as bound
+		bind.findViewById(R.id.bind_weibo_qq_bind_btn).performClick();
+		nextStarted();
+		nextStarted();
+		returnTo(main);
+		assertEquals(s(R.string.unbind), text(bind, R.id.bind_weibo_qq_bind_btn));
+		assertNull(prefs().getString("qq_accesstoken", null));
+		// the request token opens the browser; its callback binds it, and then it is stored
 		bind.findViewById(R.id.bind_weibo_qq_bind_btn).performClick();
 		callback = nextStarted();
-		assertEquals(QQ_AUTHORIZE + "?oauth_token=" + part("qq_accesstoken", 0), nextStarted().getDataString());
+		assertEquals(QQ_AUTHORIZE + "?oauth_token=" + callback.getData().getQueryParameter("oauth_token"), nextStarted().getDataString());
 		confirm(BindQQWeiboAlertActivity.class, callback);
 		assertEquals(part("qq_accesstoken", 0), binding("tx").getString("accessToken"));
 		assertEquals(part("qq_accesstoken", 1), binding("tx").getString("accessTokenSecret"));
@@ -289,6 +307,15 @@ public class BindShareJobsTest extends AppTestBase {
 
 		row.performClick();
 		assertEquals(s(R.string.invite_friends), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		choose(0);
+		assertTrue(nextStarted().getDataString().startsWith(Weibo.URL_AUTHENTICATION));
+		// refused in the browser: the callback brings no verifier; nothing is stored and no compose screen opens
+		set.getIntent().setData(Uri.parse(Weibo.INVOTE_CALL_BACK_URL + "?oauth_token=" + set.getIntent().getData().getQueryParameter("oauth_token")));
+		returnTo(main);
+		waitToast(s(R.string.author_failed));
+		noMoreStarted();
+		assertNull(prefs().getString("sina_accesstoken", null));
+		row.performClick();
 		choose(0);
 		assertTrue(nextStarted().getDataString().startsWith(Weibo.URL_AUTHENTICATION));
 		returnTo(main);

@@ -171,6 +171,7 @@ public class BindAccountActivity extends BaseActivity {
 				}
 				}catch(Exception e){
 					e.printStackTrace();
+					alert(getResourceValue(R.string.cancel_bind)+getResourceValue(R.string.failed));
 				}
 			}
 		};
@@ -203,18 +204,21 @@ public class BindAccountActivity extends BaseActivity {
 			OAuthClient oclient = new OAuthClient();
 			oauth = oclient.requestToken(oauth);
 			if (oauth.getStatus() == 1) {
+				alert(getResourceValue(R.string.author_failed));
 				return;
 			}
 
 			String token = oauth.getOauth_token();
 			final String authorization_url = "http://open.t.qq.com/cgi-bin/authorize?oauth_token=" + token;
-			setShareValue("qq_accesstoken", token + ";"
+			// Kept apart until the user authorizes: BindQQWeiboAlertActivity stores it as qq_accesstoken once bound
+			setShareValue("qq_requesttoken", token + ";"
 					+ oauth.getOauth_token_secret());
 			Uri uri = Uri.parse(authorization_url);
 			startActivity(new Intent(Intent.ACTION_VIEW, uri));
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			alert(getResourceValue(R.string.author_failed));
 		}
 	}
 	

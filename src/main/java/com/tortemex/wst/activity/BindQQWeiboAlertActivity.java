@@ -45,7 +45,7 @@ public class BindQQWeiboAlertActivity extends BaseActivity {
 							String accountName = "";
 
 							String sid = getShareValue("sid");
-							String token = getShareValue("qq_accesstoken");
+							String token = getShareValue("qq_requesttoken");
 							String[] tokens = token.split(";");
 							String sign = MD5Util
 									.md5("accessToken=" + tokens[0] + "accessTokenSecret=" + tokens[1] + 
@@ -57,6 +57,7 @@ public class BindQQWeiboAlertActivity extends BaseActivity {
 									"&sign=" + sign;
 							try {
 								if(new JSONObject(HttpUtil.getJSONData(url)).getInt("code") == 1){
+									setShareValue("qq_accesstoken", token);
 									alert(getResourceValue(R.string.bind_success));
 								}else{
 									alert(getResourceValue(R.string.bind_failed));
@@ -64,6 +65,7 @@ public class BindQQWeiboAlertActivity extends BaseActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								alert(getResourceValue(R.string.bind_failed));
 							}
 							back();
 						} catch (Exception e) {

@@ -64,6 +64,7 @@ public class BindRenrenAlertActivity extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							alert(getResourceValue(R.string.bind_failed));
 						}
 						back();
 					}

@@ -86,9 +86,11 @@ public class BindSinaWeiboAlertActivity extends BaseActivity {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								alert(getResourceValue(R.string.bind_failed));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							alert(getResourceValue(R.string.bind_failed));
 						}
 
 						back();

@@ -184,6 +184,7 @@ public class SendMessageActivity extends BaseActivity {
 		} catch (Exception e) {
 			submit_btn.setEnabled(true);
 			e.printStackTrace();
+			alert(getResourceValue(R.string.failed));
 		}
 		// Reached after both success and exceptions, so the screen always closes once a request
 		// was attempted.

@@ -457,11 +457,12 @@ public class SettingListActivity extends BaseListActivity {
             }
             
 			// Any exception from the request or the JSON parsing, including a missing code field,
-			// is only printed, and no message is shown.
+			// is printed and shown as no response.
 			alert(response);
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			alert(getResourceValue(R.string.no_response));
 		}
 	}
 
@@ -478,20 +479,22 @@ public class SettingListActivity extends BaseListActivity {
 	@Override
 	protected void onResume() {
 		Uri uri = this.getIntent().getData();
-		// The Sina authorisation page returns here through the intent data. The verifier is
-		// exchanged for an access token, which is stored as token;secret before the compose screen
-		// opens.
+		// The Sina authorisation page returns here through the intent data, which is taken up once.
+		// The verifier is exchanged for an access token, which is stored as token;secret before the
+		// compose screen opens; a failed exchange stores nothing and shows the authorisation failure.
 		if(uri != null && uri.getHost().equals("InvoteToSinaWeiboActivity")){
+			this.getIntent().setData(null);
 			Weibo wb = Weibo.getInstance(); 
 			String oauth_verifier = uri.getQueryParameter("oauth_verifier");
 			wb.addOauthverifier(oauth_verifier);
 			try {
 				wb.generateAccessToken(this, null);
+				setShareValue("sina_accesstoken", wb.getAccessToken().getToken()+";"+wb.getAccessToken().getSecret());
+				toSendMessage("Sina");
 			} catch (WeiboException e1) {
 				e1.printStackTrace();
+				alert(getResourceValue(R.string.author_failed));
 			}
-			setShareValue("sina_accesstoken", wb.getAccessToken().getToken()+";"+wb.getAccessToken().getSecret());
-			toSendMessage("Sina");
 		}
 		super.onResume();
 		MobclickAgent.onResume(this);
