@@ -4,7 +4,7 @@
  * in memory as named tables of JSON records, seeded from seed.json beside this file, and every
  * reply is computed from that state and the request. The app's URL strings point at
  * http://127.0.0.1:PORT/<string name>?..., so the path is the name of the R.string the app used.
- * It does not check the `sign` parameter.
+ * It checks the `sign` parameter only for getValidateLoginUrl (see ProgramApi).
  *
  * Tables shared by the areas (ProgramApi, AccountApi, TopicApi, BindApi); an area may add fields:
  *   channels  {channelid:int, channelname, channellogo (file name under /img/)}             (seed.json)

@@ -6,11 +6,14 @@
  */
 package stub.backend;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HexFormat;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,9 +26,14 @@ class ProgramApi {
 	/** Reminder minutes by the rtimeid the client sends (0 = no reminder). */
 	static final int[] RTIME = { 0, 5, 10, 30, 60, 120 };
 
+	/** The app's R.string.commonkey, the key its request signs end with. */
+	static final String COMMON_KEY = "wst-common-key";
+
 	static void register(final BackendServer s) {
 		s.route("getUserNewNumUrl", r -> newNum(s, r));
-		s.route("getValidateLoginUrl", r -> newNum(s, r));
+		// The badge poll's sign is checked: MD5("sid=" + sid + commonkey), as the app signs its calls.
+		s.route("getValidateLoginUrl", r -> r.get("sign", "").equals(md5("sid=" + r.get("sid", "") + COMMON_KEY))
+				? newNum(s, r) : BackendServer.fail("签名错误"));
 
 		s.route("todayProgramUrl", r -> {
 			List<JSONObject> l = new ArrayList<JSONObject>();
@@ -251,6 +259,11 @@ class ProgramApi {
 			}
 		}
 		return BackendServer.ok(new JSONObject().put("newmsgnum", msgs).put("newfansnum", fans));
+	}
+
+	/** MD5 of the text's UTF-8 bytes as 32 lower-case hex digits. */
+	static String md5(String plain) throws Exception {
+		return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(plain.getBytes(StandardCharsets.UTF_8)));
 	}
 
 	// ---- schedule and clock ----

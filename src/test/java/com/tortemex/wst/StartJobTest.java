@@ -3,6 +3,7 @@ package com.tortemex.wst;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.tortemex.wst.activity.NetPlayerActivity;
 import com.tortemex.wst.activity.R;
 import com.tortemex.wst.activity.TabMainActivity;
 import com.tortemex.wst.activity.list.IndexProgramListActivity;
@@ -19,6 +21,7 @@ import com.tortemex.wst.component.PullToRefreshListView;
 import com.tortemex.wst.net.HttpUtil;
 import com.tortemex.wst.service.TimerReceiver;
 import com.tortemex.wst.service.TimerService;
+import com.tortemex.wst.util.ActivityPoolControler;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,5 +94,16 @@ public class StartJobTest extends AppTestBase {
 		assertEquals(TimerService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1);
 		waitFor(() -> "2".equals(main.main_tab_message_srcnum_mark_txt.getText().toString()));
+	}
+
+	@Test
+	public void removingAllScreensCancelsThePoll() {
+		startApp();
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertNotNull(alarms.getNextScheduledAlarm());
+		run(NetPlayerActivity.class, new Intent(app, NetPlayerActivity.class).putExtra("url", "http://127.0.0.1:8765/video/2.html"));
+		ActivityPoolControler.getInstance().removeAllActivity();
+		assertNull(alarms.getNextScheduledAlarm());
 	}
 }

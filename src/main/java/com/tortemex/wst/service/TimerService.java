@@ -10,6 +10,7 @@ import android.os.Message;
 import com.tortemex.wst.activity.R;
 import com.tortemex.wst.net.HttpUtil;
 import com.tortemex.wst.util.HandlerUtil;
+import com.tortemex.wst.util.MD5Util;
 
 import org.json.JSONObject;
 
@@ -64,7 +65,7 @@ public class TimerService extends Service {
         if (this.getShareValue("sid") != null) {
             sid = this.getShareValue("sid");
         }
-        String sign = "sid=" + sid + this.getResources().getString(R.string.commonkey);
+        String sign = MD5Util.md5("sid=" + sid + this.getResources().getString(R.string.commonkey));
         String url = this.getResources().getString(R.string.getValidateLoginUrl) + "&sid=" + sid + "&sign=" + sign;
         try {
             str = HttpUtil.getJSONData(url);

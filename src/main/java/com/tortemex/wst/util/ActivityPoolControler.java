@@ -74,7 +74,7 @@ public class ActivityPoolControler extends Application {
     		Activity activity = iterator.next();
     		if (activity instanceof BaseActivity) {
     			BaseActivity ba = (BaseActivity) activity;
-    			AlarmManager am = (AlarmManager) this.getSystemService(ALARM_SERVICE);
+    			AlarmManager am = (AlarmManager) ba.getSystemService(ALARM_SERVICE);
     			am.cancel(ba.service);
     		}
     		activity.finish();
