@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -341,5 +342,10 @@ public class ProgramJobsTest extends AppTestBase {
 		assertNotNull(video);
 		assertEquals(Uri.parse("http://127.0.0.1:8765/video/1.mp4"), video.getData());
 		assertEquals("video/*", video.getType());
+		// a volume key leaves the player open; back closes it
+		p.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(p.isFinishing());
+		p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(p.isFinishing());
 	}
 }

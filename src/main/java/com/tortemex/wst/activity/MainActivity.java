@@ -934,8 +934,8 @@ public class MainActivity extends TabActivity  {
 	}
 	
 	/**
-	 * Rebuilds the previous level by starting a new MainActivity from the static stacks; each pop
-	 * here is matched by a push the new instance makes in initCommand.
+	 * Rebuilds the previous level by starting a new MainActivity from the static stacks and closes
+	 * this one; each pop here is matched by a push the new instance makes in initCommand.
 	 */
 	private void back(){
 		Intent backIntent = new Intent(MainActivity.this,MainActivity.class);
@@ -984,6 +984,7 @@ public class MainActivity extends TabActivity  {
 			}
 		}
 		startActivity(backIntent);
+		finish();
 	}
 	
 	/**

@@ -77,7 +77,9 @@ public class NetPlayerActivity extends BaseActivity{
 	};
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	protected boolean isMedia(String path) {
