@@ -2,8 +2,6 @@
 package stub.backend;
 
 import java.util.Base64;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -35,14 +33,12 @@ class AccountApi {
 	static void register(final BackendServer s) {
 		s.route("getLoginUrl", r -> {
 			// a POST: the password is read from the form body only, never from the URL
-			Map<String, String> form = new HashMap<String, String>();
-			BackendServer.parse(r.body, form);
 			String name = r.get("username", "");
 			JSONObject u = s.find("users", "username", name);
 			if (u == null) {
 				u = s.find("users", "email", name);
 			}
-			if (u == null || !u.optString("password").equals(form.get("password"))) {
+			if (u == null || !u.optString("password").equals(r.form.get("password"))) {
 				return BackendServer.fail("用户名或密码错误");
 			}
 			String sid = openSession(s, u, r);
@@ -118,12 +114,10 @@ class AccountApi {
 				return BackendServer.fail("请先登录");
 			}
 			// a POST: both passwords are read from the form body only, never from the URL
-			Map<String, String> form = new HashMap<String, String>();
-			BackendServer.parse(r.body, form);
-			if (!u.optString("password").equals(form.get("oldpassword"))) {
+			if (!u.optString("password").equals(r.form.get("oldpassword"))) {
 				return BackendServer.fail("原密码错误");
 			}
-			u.put("password", form.get("newpassword"));
+			u.put("password", r.form.get("newpassword"));
 			return BackendServer.ok("密码修改成功");
 		});
 

@@ -62,6 +62,8 @@ public class BackendServer {
 	/** A request: query and form parameters merged, the raw body, and the body as JSON if it is JSON. */
 	public static class Request {
 		public final Map<String, String> params = new HashMap<String, String>();
+		/** The pairs of a form body alone, also in params. */
+		public final Map<String, String> form = new HashMap<String, String>();
 		public String body = "";
 		public JSONObject json;
 
@@ -248,7 +250,8 @@ public class BackendServer {
 				if (r.body.trim().startsWith("{")) {
 					r.json = new JSONObject(r.body.trim());
 				} else if (ct != null && ct.contains("form")) {
-					parse(r.body, r.params);
+					parse(r.body, r.form);
+					r.params.putAll(r.form);
 				}
 				Route route = routes.get(path.substring(1));
 				JSONObject out;
@@ -282,8 +285,7 @@ public class BackendServer {
 		}
 	}
 
-	/** Adds the pairs of a query or form body (name=value&..., percent-encoded) to the map. */
-	static void parse(String raw, Map<String, String> into) throws Exception {
+	private static void parse(String raw, Map<String, String> into) throws Exception {
 		if (raw == null) {
 			return;
 		}
