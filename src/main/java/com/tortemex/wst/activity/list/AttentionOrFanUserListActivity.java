@@ -45,7 +45,7 @@ public class AttentionOrFanUserListActivity extends BaseListActivity implements
 	private ExecutorService executorService;//线程池
 	private UserHandler userHandler;//数据处理句柄
 	private AsyncImageLoader asyncImageLoader;
-	private static int THREADPOOL_SIZE = 2;//默认线程池大小2
+	private static int THREADPOOL_SIZE = 1;//线程池大小1, 加载依次进行
 	private ProgressDialog progressDialog;//加载等待
 	private List<User> currentUserList = new ArrayList<User>();//当前用户列表
 	private List<User> currentAttentionUserList = new ArrayList<User>();//关注用户列表
@@ -126,7 +126,7 @@ public class AttentionOrFanUserListActivity extends BaseListActivity implements
 			}
 		});
 
-		executorService = Executors.newSingleThreadExecutor();
+		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -52,7 +52,7 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 	private IndexProgramListAdapter adapter;
 	private PullToRefreshListView pullToRefreshListView;
 	private ExecutorService executorService;
-	private static int THREADPOOL_SIZE = 2;
+	private static int THREADPOOL_SIZE = 1;
 	private static final int HOT = 1;
 	private static final int TODAY = 0;
 	private static final int CONLLECTION = 2;
@@ -76,7 +76,7 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 		handler = new GetIndexProgramListHandler();
 		// Loads run one at a time, because each writes currentProgramList and the paging fields from
 		// the pool thread, and the handler reads them on the main thread.
-		executorService = Executors.newSingleThreadExecutor();
+		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 
 		if (null != progressDialog && progressDialog.isShowing())
 			progressDialog.cancel();

@@ -54,7 +54,7 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 	private int currentReplyMessagePage = 0;
 	private int currentPage = 0;
 	private int pageSize = 100;
-	private static int THREADPOOL_SIZE = 2;
+	private static int THREADPOOL_SIZE = 1;
 	private String eventType = "init";
 	/**
 	 * 1 selects the messages tab and 0 the replies tab. This value is sent as the type request
@@ -132,7 +132,7 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 
 		// The pool is created before onCreate returns, which is before any click or refresh
 		// callback can submit work to it.
-		executorService = Executors.newSingleThreadExecutor();
+		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getResourceValue(R.string.wait));

@@ -79,7 +79,7 @@ public class MySpaceListActivity extends BaseListActivity {
 
 	private ExecutorService executorService;
 	private Handler myspaceHandler;
-	private static int THREADPOOL_SIZE = 2;
+	private static int THREADPOOL_SIZE = 1;
 	private ProgressDialog progressDialog;
 	private PullToRefreshListView refreshListView;
 	private MySpaceListAdapter myspaceAdapter;
@@ -116,7 +116,7 @@ public class MySpaceListActivity extends BaseListActivity {
 		} else {
 			userId = Integer.parseInt(getShareValue("userid"));
 		}
-		executorService = Executors.newSingleThreadExecutor();
+		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getResourceValue(R.string.wait));
@@ -349,7 +349,7 @@ public class MySpaceListActivity extends BaseListActivity {
 	}
 
 	/**
-	 * Worker task for the single-thread executor, so loads run one at a time. Which list it fills
+	 * Worker task for the one-thread pool, so loads run one at a time. Which list it fills
 	 * depends on contentType, and whether the rows replace or extend the list depends on whether
 	 * clear() ran first.
 	 */

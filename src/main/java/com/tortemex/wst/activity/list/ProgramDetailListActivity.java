@@ -57,10 +57,10 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 	private List<Topic> currentTopicOfProgramList = new ArrayList<Topic>();
 	private List<MultiMedia> mediaList=new ArrayList<MultiMedia>();
 	/**
-	 * Unused: the loads share the list and counter fields of this activity, so they run one at a
-	 * time on a single-thread executor.
+	 * One worker thread: the loads share the list and counter fields of this activity, so they run
+	 * one at a time.
 	 */
-	private static int THREADPOOL_SIZE = 2;
+	private static int THREADPOOL_SIZE = 1;
 	private ExecutorService executorService;
 	private Handler handler;
 	private ProgressDialog progressDialog;
@@ -111,7 +111,7 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResourceValue(R.string.wait));
 
-        executorService = Executors.newSingleThreadExecutor();
+        executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
         
         asyncImageLoader = new AsyncImageLoader();
      

@@ -98,10 +98,10 @@ public class TVChannelProgramListActivity extends BaseListActivity implements Ad
 	private String eventType = "init";
 	
 	/**
-	 * Unused: a refresh and a load-more both change currentPage and append to currentProgramList,
-	 * so the loads run one at a time on a single-thread executor.
+	 * One worker thread: a refresh and a load-more both change currentPage and append to
+	 * currentProgramList, so the loads run one at a time.
 	 */
-	private static int THREADPOOL_SIZE = 2;
+	private static int THREADPOOL_SIZE = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class TVChannelProgramListActivity extends BaseListActivity implements Ad
 		// The channel id defaults to 0 when the intent carries none.
 		channelId = getIntent().getIntExtra("id",0);
 		// 初始化线程池
-		executorService = Executors.newSingleThreadExecutor();
+		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

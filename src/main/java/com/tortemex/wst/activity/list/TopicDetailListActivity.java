@@ -76,11 +76,11 @@ import org.json.JSONObject;
 /**
  * Detail screen for one topic. The topic and its vote sit in a header view, with the replies paged
  * below it through pull-to-refresh and load-more. Network fetches run one at a time on a
- * single-thread executor and the UI is updated from GetTastHandler on the main thread.
+ * one-thread pool and the UI is updated from GetTastHandler on the main thread.
  */
 public class TopicDetailListActivity extends BaseListActivity {
 
-	private static int THREADPOOL_SIZE =2;
+	private static int THREADPOOL_SIZE =1;
 	/**
 	 * Static, so the topic being shared outlives this instance. toShare clears it before adding,
 	 * so it holds at most one topic, and toSendMessage falls back to it when topic is null.
@@ -135,7 +135,7 @@ public class TopicDetailListActivity extends BaseListActivity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getResourceValue(R.string.wait));
-		executorService = Executors.newSingleThreadExecutor();
+		executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
 		asyncImageLoader = new AsyncImageLoader();
 		// Defaults to 0 when the intent carries no "id".
 		topicId = getIntent().getIntExtra("id", 0);

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  */
 public class WatchingUserListActivity extends BaseListActivity implements AdapterView.OnItemClickListener {
 	
-	private static int THREADPOOL_SIZE = 2;
+	private static int THREADPOOL_SIZE = 1;
 	private PullToRefreshListView pullRefreshListView;
 	/**
 	 * The adapter holds this same list, so loadData's appends show up when the list view is
@@ -71,7 +71,7 @@ public class WatchingUserListActivity extends BaseListActivity implements Adapte
         ActivityPoolControler.getInstance().addActivity(this);
         setContentView(R.layout.watching_listview_layout);
         
-        executorService = Executors.newSingleThreadExecutor();
+        executorService = Executors.newFixedThreadPool(THREADPOOL_SIZE);
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResourceValue(R.string.wait));
