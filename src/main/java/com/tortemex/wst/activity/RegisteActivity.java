@@ -87,7 +87,7 @@ public class RegisteActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 判断键盘输入事件
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					email_edit_txt.requestFocus();
 				}
 				return false;
@@ -97,7 +97,7 @@ public class RegisteActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 判断键盘输入事件
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					password_edit_txt.requestFocus();
 				}
 				return false;
@@ -107,7 +107,7 @@ public class RegisteActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// 判断键盘输入事件
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Enter in the password field submits the form directly, once per press.
 					hideSoftKeyboard(login_txt);
 					registe();
