@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -1117,8 +1118,7 @@ public class MainActivity extends TabActivity  {
 		public void handleMessage(Message msg) {
 			if(msg.getData() != null && !msg.getData().getString("newmsgnum").equals("0")){
 				main_tab_message_srcnum_mark_txt.setText(msg.getData().getString("newmsgnum"));
-				// 0 is View.VISIBLE.
-				main_tab_message_srcnum_mark_txt.setVisibility(0);
+				main_tab_message_srcnum_mark_txt.setVisibility(View.VISIBLE);
 			}
 			super.handleMessage(msg);
 		}
@@ -1173,7 +1173,7 @@ public class MainActivity extends TabActivity  {
 	}
 	private void registerReceiver(){
 		// Receives network connectivity changes for as long as this activity is alive.
-		IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		netCheckReceiver = new NetCheckReceiver();
 		registerReceiver(netCheckReceiver, filter);
 	}
