@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class StartActivity extends BaseActivity {
 
-	private Handler h;
+	private Handler splashHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,18 +34,18 @@ public class StartActivity extends BaseActivity {
 		setContentView(R.layout.start_layout);
 		
 		// 获取启动图片控件
-		ImageView iv = (ImageView) findViewById(R.id.start);
-		iv.setImageResource(R.drawable.start);
+		ImageView startImage = (ImageView) findViewById(R.id.start);
+		startImage.setImageResource(R.drawable.start);
 
 		// 实例化一个透明度渐变的对象
-		AlphaAnimation aa = new AlphaAnimation(0.1f, 1.0f);
+		AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1.0f);
 		// 设置持续时间
-		aa.setDuration(2500);
+		fadeIn.setDuration(2500);
 		// 给启动图片添加上动画
-		iv.startAnimation(aa);
+		startImage.startAnimation(fadeIn);
 
 		// 给动画添加上事件监听
-		aa.setAnimationListener(new Animation.AnimationListener() {
+		fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
 			// Everything after the 2500 ms fade starts here.
 			@Override
@@ -55,7 +55,7 @@ public class StartActivity extends BaseActivity {
 				if ( isJoinNet() ) {
 					// Created inside the animation callback on the main thread, so the alarm setup
 					// and navigation run there.
-					h = new Handler() {
+					splashHandler = new Handler() {
 						@Override
 						public void handleMessage(Message m) {
 							AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -108,20 +108,20 @@ public class StartActivity extends BaseActivity {
 												.toString(data.getInt("newmsgnum")));
 										b.putString("newfansnum", Integer
 												.toString(data.getInt("newfansnum")));
-										if (h != null) {
-											Message m = h.obtainMessage();
+										if (splashHandler != null) {
+											Message m = splashHandler.obtainMessage();
 											m.setData(b);
-											h.sendMessage(m);
+											splashHandler.sendMessage(m);
 										}
-									} else if (h != null) {
-										Message m = h.obtainMessage();
-										h.sendMessage(m);
+									} else if (splashHandler != null) {
+										Message m = splashHandler.obtainMessage();
+										splashHandler.sendMessage(m);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
-									if (h != null) {
-										Message m = h.obtainMessage();
-										h.sendMessage(m);
+									if (splashHandler != null) {
+										Message m = splashHandler.obtainMessage();
+										splashHandler.sendMessage(m);
 									}
 								}
 							}
@@ -243,6 +243,6 @@ public class StartActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		h = null;
+		splashHandler = null;
 	}
 }
