@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -189,7 +190,7 @@ public class StartActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
 									Intent s = new Intent(
-											"android.settings.WIRELESS_SETTINGS");
+											Settings.ACTION_WIRELESS_SETTINGS);
 									startActivity(s);
 									finish();
 									// Opens the wireless settings, then ends this process.
