@@ -54,7 +54,7 @@ public class PublishTopicActivity extends BaseActivity {
 	 * This starts without a dot. Only gallery picks change it; camera shots keep whatever value is
 	 * current.
 	 */
-	private String imgFilePrefix = "jpg";// 图片编码方式
+	private String imgFileSuffix = "jpg";// 图片编码方式
 	private ImageView showImage_imgview;
 	private Bitmap myBitmap;
 	
@@ -333,7 +333,7 @@ public class PublishTopicActivity extends BaseActivity {
 							// The suffix keeps the dot, so a path ending in "photo.png" gives
 							// ".png". A path with no dot keeps the previous value, which starts as
 							// "jpg".
-							imgFilePrefix = filePath.substring( filePath.lastIndexOf( "." ), filePath.length() );
+							imgFileSuffix = filePath.substring( filePath.lastIndexOf( "." ), filePath.length() );
 						}
 
 						try
@@ -398,7 +398,7 @@ public class PublishTopicActivity extends BaseActivity {
 					{
 						JSONObject jo = new JSONObject();
 						jo.put( "data", Base64.encodeToString( mContent, Base64.DEFAULT ) ); // 图片信息
-						jo.put( "type", imgFilePrefix ); // 图片类型
+						jo.put( "type", imgFileSuffix ); // 图片类型
 						requestResult = HttpUtil.post( getResources().getString( R.string.getImageIdUrl ), jo.toString() );
 						Message msg = handler.obtainMessage();
 						handler.sendMessage( msg );
