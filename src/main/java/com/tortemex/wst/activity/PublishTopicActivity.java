@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -137,7 +138,7 @@ public class PublishTopicActivity extends BaseActivity {
 				hideSoftKeyboard( topic_content_txt );
 				initBtn();
 				clearVoteItems();
-				setResult( 0 );
+				setResult( RESULT_CANCELED );
 				finish();
 			}
 		} );
@@ -238,7 +239,7 @@ public class PublishTopicActivity extends BaseActivity {
 						// Item 1 of selectPhotos is the camera; any other item opens the gallery.
 						if ( item == 1 )
 						{
-							Intent getImageByCamera = new Intent( "android.media.action.IMAGE_CAPTURE" );
+							Intent getImageByCamera = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 							startActivityForResult( getImageByCamera, 1 );
 						}else
 						{
