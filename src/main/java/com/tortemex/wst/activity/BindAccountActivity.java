@@ -73,7 +73,7 @@ public class BindAccountActivity extends BaseActivity {
 				.size() - 1));
 		getMainFrameView().left_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				back(BindAccountActivity.this);
 			}
 		});
@@ -152,7 +152,7 @@ public class BindAccountActivity extends BaseActivity {
 								R.string.unbind));
 					}else if(b.getString("source").equals("rr")){
 						SharedPreferences share = getSharedPreferences(
-								"wst.tortemex.com", 0);
+								"wst.tortemex.com", MODE_PRIVATE);
 						SharedPreferences.Editor editor = share.edit();
 						editor.remove("renren_access_token");
 						editor.remove("renren_sdk_config_prop_create_time");
