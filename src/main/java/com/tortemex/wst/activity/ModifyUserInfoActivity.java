@@ -526,7 +526,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			// The sign is the MD5 of the query values in alphabetical key order, joined with no
 			// separators and followed by commonkey, e.g. "city=Xprovince=Ysex=1sid=S" plus the
 			// key. The username is sent but not signed.
-			String md5Url = MD5Util.md5("city=" + selectedCity + "province=" + selectedProvince + "sex=" + selectedSex
+			String sign = MD5Util.md5("city=" + selectedCity + "province=" + selectedProvince + "sex=" + selectedSex
 					+ "sid=" + sid + getResourceValue(R.string.commonkey));
 			String username;
 			// A blank nickname falls back to the hint, which holds the stored nickname.
@@ -538,7 +538,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			}
 			String url = getResourceValue(R.string.getEditUserInfoUrl) + "&sid=" + sid + "&sex=" + selectedSex
 					+ "&province=" + Uri.encode(selectedProvince) + "&city=" + Uri.encode(selectedCity) + "&username="
-					+ Uri.encode(username) + "&sign=" + md5Url;
+					+ Uri.encode(username) + "&sign=" + sign;
 			String result = HttpUtil.getJSONData(url);
 			JSONObject jo = new JSONObject(result);
 			if (jo.getString("code").equals("1")) {
@@ -566,13 +566,13 @@ public class ModifyUserInfoActivity extends BaseActivity {
 			String sid = getShareValue("sid");
 			// Same signing scheme as editUserInfo: imgcontent, sid and type in alphabetical order,
 			// then commonkey, so the signed text includes the whole Base64 image.
-			String md5Url = MD5Util.md5("imgcontent=" + imageByte + "sid=" + sid + "type=png"
+			String sign = MD5Util.md5("imgcontent=" + imageByte + "sid=" + sid + "type=png"
 					+ getResourceValue(R.string.commonkey));
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("sid", sid));
 			params.add(new BasicNameValuePair("imgcontent", imageByte));
 			params.add(new BasicNameValuePair("type", "png"));
-			params.add(new BasicNameValuePair("sign", md5Url));
+			params.add(new BasicNameValuePair("sign", sign));
 
 			String result = HttpUtil.postByParams(getResourceValue(R.string.getModifyUserHeadImageUrl), params);
 			JSONObject jo = new JSONObject(result);
