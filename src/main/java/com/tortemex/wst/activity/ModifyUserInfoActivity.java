@@ -53,7 +53,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 	private int mainHeight, selectedSex, initProvincesItemId, initCitiesItemId;
 	private String userNickName, userSex, userProvince, userCity, selectedProvince, selectedCity, userHeadImage;
 	private Handler provinceHandler, responseHandler;
-	private Bitmap temMap;
+	private Bitmap headBitmap;
 	private AsyncImageLoader asyncImageLoader;
 	private String jsonResult;
 
@@ -486,7 +486,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 				// by the response code.
 				if (jsonResult.contains(getResourceValue(R.string.edit_message_success))) {
 					if (msg.what == 100) {
-						userhead_imgview.setImageBitmap(temMap);
+						userhead_imgview.setImageBitmap(headBitmap);
 					} else {
 						back(ModifyUserInfoActivity.this);
 					}
@@ -602,19 +602,19 @@ public class ModifyUserInfoActivity extends BaseActivity {
 				if (bitmap == null) {
 					break;
 				}
-				temMap = bitmap;
+				headBitmap = bitmap;
 				new Thread() {
 					@Override
 					public void run() {
 						modifyUserheadImage(Base64Encoder.encode(ImageUtil.Bitmap2Bytes(bitmap)));
 						Message msg = responseHandler.obtainMessage();
 						// 100 tells ResponseHandler this was a head-image upload, so success shows
-						// temMap instead of leaving the screen.
+						// headBitmap instead of leaving the screen.
 						msg.what = 100;
 						responseHandler.sendMessage(msg);
 					}
 				}.start();
-				// The preview shows at once; ResponseHandler sets temMap again on success.
+				// The preview shows at once; ResponseHandler sets headBitmap again on success.
 				userhead_imgview.setImageBitmap(bitmap);
 				break;
 			case 1:
