@@ -9,7 +9,7 @@ import com.tortemex.wst.util.ActivityPoolControler;
 import com.mobclick.android.MobclickAgent;
 
 public class AboutActivity extends BaseActivity {
-	ImageView im;
+	ImageView about_img;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class AboutActivity extends BaseActivity {
 		getMainFrameView().right_btn.setVisibility(View.GONE);
 
 		setContentView(R.layout.about_layout);
-		im = (ImageView) findViewById(R.id.about_imageview);
+		about_img = (ImageView) findViewById(R.id.about_imageview);
 	}
 
 	@Override
