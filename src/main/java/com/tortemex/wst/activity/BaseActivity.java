@@ -111,9 +111,8 @@ public class BaseActivity extends Activity {
 	}
 
 	private SharedPreferences getShared() {
-		SharedPreferences settings = this.getSharedPreferences(this
+		return this.getSharedPreferences(this
 				.getResources().getString(R.string.prefs_name), Context.MODE_PRIVATE);
-		return settings;
 	}
 
 

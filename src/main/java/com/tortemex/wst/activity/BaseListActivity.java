@@ -92,9 +92,8 @@ public class BaseListActivity extends ListActivity implements
 	}
 
 	private SharedPreferences getShared() {
-		SharedPreferences settings = this.getSharedPreferences(this
+		return this.getSharedPreferences(this
 				.getResources().getString(R.string.prefs_name), Context.MODE_PRIVATE);
-		return settings;
 	}
 
 	private SharedPreferences.Editor getShareDataObject() {
