@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -54,7 +55,7 @@ public class PublishTopicActivity extends BaseActivity {
 	 * This starts without a dot. Only gallery picks change it; camera shots keep whatever value is
 	 * current.
 	 */
-	private String imgFilePrefix = "jpg";// 图片编码方式
+	private String imgFileSuffix = "jpg";// 图片编码方式
 	private ImageView showImage_imgview;
 	private Bitmap myBitmap;
 	
@@ -137,7 +138,7 @@ public class PublishTopicActivity extends BaseActivity {
 				hideSoftKeyboard( topic_content_txt );
 				initBtn();
 				clearVoteItems();
-				setResult( 0 );
+				setResult( RESULT_CANCELED );
 				finish();
 			}
 		} );
@@ -238,7 +239,7 @@ public class PublishTopicActivity extends BaseActivity {
 						// Item 1 of selectPhotos is the camera; any other item opens the gallery.
 						if ( item == 1 )
 						{
-							Intent getImageByCamera = new Intent( "android.media.action.IMAGE_CAPTURE" );
+							Intent getImageByCamera = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
 							startActivityForResult( getImageByCamera, 1 );
 						}else
 						{
@@ -333,7 +334,7 @@ public class PublishTopicActivity extends BaseActivity {
 							// The suffix keeps the dot, so a path ending in "photo.png" gives
 							// ".png". A path with no dot keeps the previous value, which starts as
 							// "jpg".
-							imgFilePrefix = filePath.substring( filePath.lastIndexOf( "." ), filePath.length() );
+							imgFileSuffix = filePath.substring( filePath.lastIndexOf( "." ), filePath.length() );
 						}
 
 						try
@@ -398,7 +399,7 @@ public class PublishTopicActivity extends BaseActivity {
 					{
 						JSONObject jo = new JSONObject();
 						jo.put( "data", Base64.encodeToString( mContent, Base64.DEFAULT ) ); // 图片信息
-						jo.put( "type", imgFilePrefix ); // 图片类型
+						jo.put( "type", imgFileSuffix ); // 图片类型
 						requestResult = HttpUtil.post( getResources().getString( R.string.getImageIdUrl ), jo.toString() );
 						Message msg = handler.obtainMessage();
 						handler.sendMessage( msg );
