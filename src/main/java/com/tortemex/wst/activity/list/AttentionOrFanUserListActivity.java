@@ -174,7 +174,7 @@ public class AttentionOrFanUserListActivity extends BaseListActivity implements
 				JSONArray userList = j_root.getJSONArray("data");
 				if (userList != null && userList.length() > 0) {
 					for (int i = 0; i < userList.length(); i++) {
-						JSONObject jo = (JSONObject) userList.getJSONObject(i);
+						JSONObject jo = userList.getJSONObject(i);
 						User u = new User();
 						u.setUserId(Integer.parseInt(jo.getString("userid")));
 						u.setUserName(jo.getString("username"));

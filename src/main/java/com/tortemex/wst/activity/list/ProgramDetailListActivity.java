@@ -523,7 +523,7 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 		}
 
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 
 		/**

@@ -647,7 +647,7 @@ public class TopicDetailListActivity extends BaseListActivity {
 																	int which) {
 																// which indexes voteItemNames, which was filled in
 																// the same order as voteItems.
-																VoteItem vi = (VoteItem) voteItems
+																VoteItem vi = voteItems
 																		.get(which);
 																doVote(vote
 																		.getVoteId(),

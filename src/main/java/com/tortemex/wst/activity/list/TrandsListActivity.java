@@ -156,7 +156,7 @@ public class TrandsListActivity extends BaseListActivity {
 				JSONArray topicList = j_root.getJSONArray("data");
 				if(topicList != null && topicList.length() > 0){
 					for ( int i=0; i<topicList.length(); i++ ) {
-						JSONObject jo = (JSONObject) topicList.getJSONObject(i);	
+						JSONObject jo = topicList.getJSONObject(i);	
 						JSONObject info = jo.getJSONObject("info");
 						TempBean tb = new TempBean();
 						int typeIndex = jo.getInt("type");
@@ -242,7 +242,7 @@ public class TrandsListActivity extends BaseListActivity {
 				JSONArray topicList = j_root.getJSONArray("data");
 				if(topicList != null && topicList.length() > 0){
 					for ( int i=0; i<topicList.length(); i++ ) {
-						JSONObject jo = (JSONObject) topicList.getJSONObject(i);	
+						JSONObject jo = topicList.getJSONObject(i);	
 						JSONObject info = jo.getJSONObject("info");
 						TempBean tb = new TempBean();
 						int typeIndex = jo.getInt("type");
