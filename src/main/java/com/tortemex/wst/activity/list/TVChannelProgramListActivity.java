@@ -187,7 +187,7 @@ public class TVChannelProgramListActivity extends BaseListActivity implements Ad
 		onLive_btn.setBackgroundColor(Color.parseColor("#901d22"));
 		clear();
 		// 默认进入时加载直播中的列表
-		programListType = 0;
+		programListType = ONPLAY;
 		executorService.submit(new GetTVChannelProgramListThread());
 		progressDialog.show();
 	}
@@ -568,7 +568,7 @@ public class TVChannelProgramListActivity extends BaseListActivity implements Ad
 				tcplvHolder.tc_programOnLive_img.setVisibility(View.GONE);
 			}
 			// 频道节目播出状态信息
-			if (programListType == 1) {
+			if (programListType == ONSTOP) {
 				tcplvHolder.tc_programStatus_txt.setVisibility(View.VISIBLE);
 			} else {
 				tcplvHolder.tc_programStatus_txt.setVisibility(View.GONE);

@@ -744,8 +744,8 @@ public class TopicDetailListActivity extends BaseListActivity {
 				refreshListView.setLastCountPosition((currentPage-1)*pageSize+1);
 			}
 			
-			// Colour 0 is fully transparent, and the alpha of 0 keeps the background invisible.
-			more_topic_layout.setBackgroundColor(0);
+			// The colour is fully transparent, and the alpha of 0 keeps the background invisible.
+			more_topic_layout.setBackgroundColor(Color.TRANSPARENT);
 			more_topic_layout.getBackground().setAlpha(0);
 		}
 	}
