@@ -85,7 +85,7 @@ public class MySpaceListActivity extends BaseListActivity {
 	private MySpaceListAdapter myspaceAdapter;
 
 	private User user;
-	private String something;
+	private String spaceTitle;
 	private ArrayList currentList;
 	private ArrayList<TempBean> currentTBList = new ArrayList<TempBean>();// 当前TempBean的ArrayList
 	private ArrayList<Topic> currentTopicList = new ArrayList<Topic>();// 当前TopicBean的ArrayList
@@ -254,7 +254,7 @@ public class MySpaceListActivity extends BaseListActivity {
 			public void onClick(View v) {
 				TabMainActivity.backNavigation
 						.add(MySpaceListActivity.class.getName());
-				TabMainActivity.titleNavigation.add(something);
+				TabMainActivity.titleNavigation.add(spaceTitle);
 				TabMainActivity.tempIds.add(userId);
 				Intent toAttention = new Intent(MySpaceListActivity.this,
 						AttentionOrFanUserListActivity.class);
@@ -274,7 +274,7 @@ public class MySpaceListActivity extends BaseListActivity {
 					fans_newcount_txt.setVisibility(View.GONE);
 				TabMainActivity.backNavigation
 						.add(MySpaceListActivity.class.getName());
-				TabMainActivity.titleNavigation.add(something);
+				TabMainActivity.titleNavigation.add(spaceTitle);
 				TabMainActivity.tempIds.add(userId);
 				Intent tofan = new Intent(MySpaceListActivity.this,
 						AttentionOrFanUserListActivity.class);
@@ -1011,7 +1011,7 @@ public class MySpaceListActivity extends BaseListActivity {
 								TabMainActivity.backNavigation
 										.add(MySpaceListActivity.class.getName());
 								TabMainActivity.titleNavigation
-										.add(something);
+										.add(spaceTitle);
 								TabMainActivity.tempIds.add(userId);
 								Intent ii = new Intent(MySpaceListActivity.this,
 										TopicDetailListActivity.class);
@@ -1067,7 +1067,7 @@ public class MySpaceListActivity extends BaseListActivity {
 								TabMainActivity.backNavigation
 										.add(MySpaceListActivity.class.getName());
 								TabMainActivity.titleNavigation
-										.add(something);
+										.add(spaceTitle);
 								TabMainActivity.tempIds.add(userId);
 								Intent ii = new Intent(MySpaceListActivity.this,
 										ProgramDetailListActivity.class);
@@ -1105,7 +1105,7 @@ public class MySpaceListActivity extends BaseListActivity {
 								TabMainActivity.backNavigation
 										.add(MySpaceListActivity.class.getName());
 								TabMainActivity.titleNavigation
-										.add(something);
+										.add(spaceTitle);
 								TabMainActivity.tempIds.add(userId);
 								Intent ii = new Intent(MySpaceListActivity.this,
 										ProgramDetailListActivity.class);
@@ -1262,7 +1262,7 @@ public class MySpaceListActivity extends BaseListActivity {
 								TabMainActivity.backNavigation
 										.add(MySpaceListActivity.class.getName());
 								TabMainActivity.titleNavigation
-										.add(something);
+										.add(spaceTitle);
 								TabMainActivity.tempIds.add(userId);
 								Intent i = new Intent();
 								// Types 0, 1 and 6 hold a Topic and open topic detail; types 2 to
@@ -1465,12 +1465,12 @@ public class MySpaceListActivity extends BaseListActivity {
 		// An empty back stack shows the "my space" title and the settings button; otherwise the
 		// title comes from the intent's "name" and a back button appears.
 		if (TabMainActivity.backNavigation.size() == 0) {
-			something = getResources().getString(
+			spaceTitle = getResources().getString(
 					R.string.string_myspace);
-			mine(something);
+			mine(spaceTitle);
 		} else {
-			something = getIntent().getStringExtra("name");
-			others(something);
+			spaceTitle = getIntent().getStringExtra("name");
+			others(spaceTitle);
 		}
 		Uri uri = getIntent().getData();
 		if (uri != null) {
