@@ -283,13 +283,13 @@ public class SettingListActivity extends BaseListActivity {
 			        // Tencent, 2 Renren, 3 mail, 4 SMS. Any other index does nothing.
 			        switch(which){
 			        case 0:
-			        	doit(0); //新浪微博
+			        	toWeibo(0); //新浪微博
 			        	break;
 			        case 1:
-			        	doit(1);//腾讯微博
+			        	toWeibo(1);//腾讯微博
 			        	break;
 			        case 2:
-			        	doit(2);//人人网
+			        	toWeibo(2);//人人网
 			        	break;
 			        case 3:
 			        	toMail();//发送邮件
@@ -308,7 +308,7 @@ public class SettingListActivity extends BaseListActivity {
 		}
 	}
 	
-	private void doit(int who){
+	private void toWeibo(int who){
 		switch(who){
 		case 0:
 			// A stored token skips authorisation and goes straight to composing. Renren always
@@ -357,7 +357,7 @@ public class SettingListActivity extends BaseListActivity {
 			OAuthClient qq_weibo = new OAuthClient();
 			oauth = qq_weibo.requestToken( oauth);
 			// The token is stored and the browser opened only when the status is not 1. Once
-			// stored, doit() skips this step on later invitations.
+			// stored, toWeibo() skips this step on later invitations.
 			if(oauth.getStatus() != 1){
 				String oauth_token = oauth.getOauth_token();
 				// The value is saved as token;secret, the same layout used for the Sina token.

@@ -868,13 +868,13 @@ public class TopicDetailListActivity extends BaseListActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							switch (which) {
 							case 0:
-								doit(0);
+								toWeibo(0);
 								break;
 							case 1:
-								doit(1);
+								toWeibo(1);
 								break;
 							case 2:
-								doit(2);
+								toWeibo(2);
 								break;
 							case 3:
 								toMail("【"
@@ -904,7 +904,7 @@ public class TopicDetailListActivity extends BaseListActivity {
 	 * A stored access token skips authorization. Without one the authorization flow runs first,
 	 * and Renren always authorizes.
 	 */
-	private void doit(int who) {
+	private void toWeibo(int who) {
 
 		switch (who) {
 		case 0:
@@ -997,7 +997,7 @@ public class TopicDetailListActivity extends BaseListActivity {
 				System.out.println("Get Request Token failed!");
 			} else {
 				String oauth_token = oauth.getOauth_token();
-				// Stored as "token;secret". Once it is set, doit sends the message directly the
+				// Stored as "token;secret". Once it is set, toWeibo sends the message directly the
 				// next time.
 				setShareValue("qq_accesstoken", oauth_token + ";"
 						+ oauth.getOauth_token_secret());
