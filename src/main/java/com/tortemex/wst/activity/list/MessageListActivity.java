@@ -163,9 +163,9 @@ public class MessageListActivity extends BaseListActivity implements AdapterView
 		progressDialog.show();
 	}
 
-	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
 
-		final MyMessage deleteMsg = currentMessageList.get((int) arg3);
+		final MyMessage deleteMsg = currentMessageList.get((int) id);
 		new AlertDialog.Builder(this).setTitle(getResourceValue(R.string.edit_message)).setItems(R.array.edit_message,
 		        new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
