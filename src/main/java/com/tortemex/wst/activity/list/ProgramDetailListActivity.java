@@ -673,8 +673,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 					if(isMedia(mediaList.get((int)id).getPlayUrl())){
 						Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
 						mediaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-						Uri myUri1 = Uri.parse(mediaList.get((int)id).getPlayUrl());
-						mediaIntent.setDataAndType(myUri1, "video/*");
+						Uri videoUri = Uri.parse(mediaList.get((int)id).getPlayUrl());
+						mediaIntent.setDataAndType(videoUri, "video/*");
 						startActivity(mediaIntent);
 					}else{
 						Intent mediaIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(mediaList.get((int)id).getPlayUrl()));
@@ -976,8 +976,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 		String url="";
 		// The signature covers channelid, programid and sid in that order, followed by the common
 		// key, with no separators. These are the same values that go into params.
-		String md5url=MD5Util.md5("channelid="+cid+"programid="+pid+"sid="+sid+getResourceValue(R.string.commonkey));
-		String params="&channelid="+cid+"&programid="+pid+"&sid="+sid+"&sign="+md5url;
+		String sign=MD5Util.md5("channelid="+cid+"programid="+pid+"sid="+sid+getResourceValue(R.string.commonkey));
+		String params="&channelid="+cid+"&programid="+pid+"&sid="+sid+"&sign="+sign;
 		// Command 1 joins the watching list and command 0 leaves it. Any other value leaves url
 		// empty.
 		if(command==1){
