@@ -483,7 +483,7 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 		        }
 			}
 			// Load more is turned off once the last page has been fetched. With a single page it
-			// was never turned on at 419, so nothing needs changing.
+			// was never turned on above, so nothing needs changing.
 			if(pageTotleCount!=1){
 				if(currentPage==pageTotleCount){
 		        	pListView.setLoadMoreEnable(false);
@@ -813,8 +813,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 						e.setEndTime(eo.getString("endtime"));
 						e.setOrderNum(eo.getInt("order"));
 						program.addEpgForList(e);
-						// The first day is appended twice, so two entries with days A and B give
-						// ";A;A;B" is not produced; temp_day becomes "A;A;B", and split yields
+						// The first day is appended twice, so two entries with days A and B make
+						// temp_day "A;A;B", and split yields
 						// ["A","A","B"] before duplicates are dropped.
 						if(j==0)
 							temp_day+=e.getDay();
