@@ -516,7 +516,7 @@ public class SettingListActivity extends BaseListActivity {
 	protected Dialog onCreateDialog(int id) {
 		// Only id 1, the no-network dialog, is built here. Every other id goes to the superclass.
 		if(id == 1){
-			AlertDialog no_wan_alert_dialog = new AlertDialog.Builder(this)
+			return new AlertDialog.Builder(this)
 					   .setTitle(getResourceValue(R.string.no_wan_alert)) 
 					   .setPositiveButton(getResourceValue(R.string.exit),
 							   new DialogInterface.OnClickListener() {
@@ -534,7 +534,6 @@ public class SettingListActivity extends BaseListActivity {
 						   } 
 					   })
 					   .create();
-			return no_wan_alert_dialog;
 		}
 		return super.onCreateDialog(id);
 	}
