@@ -292,7 +292,7 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 						.append(getResourceValue(R.string.commonkey))
 						.toString());
 				url = new StringBuilder(
-						String.valueOf(getResourceValue(R.string.getUserConllectionProgramListUrl)))
+						getResourceValue(R.string.getUserConllectionProgramListUrl))
 						.append("&userid=").append(userId).append("&sign=")
 						.append(md5).append("&page=").append(currentPage)
 						.append("&percount=").append(pageSize).toString();
@@ -597,9 +597,9 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 						if (dayList.size() > 0)
 							for (int k = 0; k < dayList.size(); k++) {
 								if (k == 0)
-									broadcastDay = new StringBuilder(String.valueOf(broadcastDay)).append(dayList.get(k)).toString();
+									broadcastDay += dayList.get(k);
 								else
-									broadcastDay = new StringBuilder(String.valueOf(broadcastDay)).append("、").append(dayList.get(k)).toString();
+									broadcastDay += "、" + dayList.get(k);
 							}
 						// Seven EPG entries always show the every-day label, whatever days they
 						// hold.
@@ -644,20 +644,17 @@ public class IndexProgramListActivity extends BaseListActivity implements androi
 					.append("&sid=").append(getShareValue("sid")).toString());
 			JSONObject j_root = new JSONObject(jsonStr);
 			if (j_root.getInt("code") == 1) {
-				alert(new StringBuilder(String.valueOf(who))
-						.append(getResourceValue(R.string.success)).toString());
+				alert(who + getResourceValue(R.string.success));
 				clear();
 				eventType = "init";
 				programListType = CONLLECTION;
 				executorService.submit(new GetIndexProgramListThread());
 				progressDialog.show();
 			} else
-				alert(new StringBuilder(String.valueOf(who)).append(
-						getResourceValue(R.string.failed)).toString());
+				alert(who + getResourceValue(R.string.failed));
 		} catch (Exception e) {
 			e.printStackTrace();
-			alert(new StringBuilder(String.valueOf(who)).append(
-					getResourceValue(R.string.failed)).toString());
+			alert(who + getResourceValue(R.string.failed));
 		}
 	}
 
