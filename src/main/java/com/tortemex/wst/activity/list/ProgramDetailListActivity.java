@@ -483,7 +483,7 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 		        }
 			}
 			// Load more is turned off once the last page has been fetched. With a single page it
-			// was never turned on at 419, so nothing needs changing.
+			// was never turned on above, so nothing needs changing.
 			if(pageTotleCount!=1){
 				if(currentPage==pageTotleCount){
 		        	pListView.setLoadMoreEnable(false);
@@ -523,7 +523,7 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 		}
 
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 
 		/**
@@ -673,8 +673,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 					if(isMedia(mediaList.get((int)id).getPlayUrl())){
 						Intent mediaIntent = new Intent(Intent.ACTION_VIEW);
 						mediaIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);   
-						Uri myUri1 = Uri.parse(mediaList.get((int)id).getPlayUrl());
-						mediaIntent.setDataAndType(myUri1, "video/*");
+						Uri videoUri = Uri.parse(mediaList.get((int)id).getPlayUrl());
+						mediaIntent.setDataAndType(videoUri, "video/*");
 						startActivity(mediaIntent);
 					}else{
 						Intent mediaIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(mediaList.get((int)id).getPlayUrl()));
@@ -813,8 +813,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 						e.setEndTime(eo.getString("endtime"));
 						e.setOrderNum(eo.getInt("order"));
 						program.addEpgForList(e);
-						// The first day is appended twice, so two entries with days A and B give
-						// ";A;A;B" is not produced; temp_day becomes "A;A;B", and split yields
+						// The first day is appended twice, so two entries with days A and B make
+						// temp_day "A;A;B", and split yields
 						// ["A","A","B"] before duplicates are dropped.
 						if(j==0)
 							temp_day+=e.getDay();
@@ -976,8 +976,8 @@ public class ProgramDetailListActivity extends BaseListActivity implements Adapt
 		String url="";
 		// The signature covers channelid, programid and sid in that order, followed by the common
 		// key, with no separators. These are the same values that go into params.
-		String md5url=MD5Util.md5("channelid="+cid+"programid="+pid+"sid="+sid+getResourceValue(R.string.commonkey));
-		String params="&channelid="+cid+"&programid="+pid+"&sid="+sid+"&sign="+md5url;
+		String sign=MD5Util.md5("channelid="+cid+"programid="+pid+"sid="+sid+getResourceValue(R.string.commonkey));
+		String params="&channelid="+cid+"&programid="+pid+"&sid="+sid+"&sign="+sign;
 		// Command 1 joins the watching list and command 0 leaves it. Any other value leaves url
 		// empty.
 		if(command==1){
