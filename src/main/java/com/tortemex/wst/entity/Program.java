@@ -145,12 +145,9 @@ public class Program
 		this.programId = id;
 	}
 
-	/**
-	 * The argument, though named id, is stored as the fan count.
-	 */
-	public void setFansCount(int id)
+	public void setFansCount(int fansCount)
 	{
-		this.fansCount = id;
+		this.fansCount = fansCount;
 	}
 
 	public int getProgramId()
