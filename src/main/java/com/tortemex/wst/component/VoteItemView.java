@@ -31,12 +31,12 @@ public class VoteItemView extends View
 
 	private Paint paint;
 
-	public VoteItemView(Context context, String subject, int count, double point, int style)
+	public VoteItemView(Context context, String subject, int count, double point, int color)
 	{
 		super(context);
 		voteTitle = subject;
 		voteTicketCount = count;
-		paintColor = style;
+		paintColor = color;
 		votePoint = point;
 
 		paint = new Paint();
