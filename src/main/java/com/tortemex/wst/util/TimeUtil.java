@@ -26,24 +26,21 @@ public class TimeUtil {
         TimeZone bj = TimeZone.getTimeZone("Asia/Chongqing"); //格式化为北京时间
         DateFormat format = new SimpleDateFormat("HH:mm");
         format.setTimeZone(bj);
-        String timeString = format.format(new Date(time * 1000));
-        return timeString;
+        return format.format(new Date(time * 1000));
     }
     
     public static String getStandardTime(long time, String formatString) {
         TimeZone bj = TimeZone.getTimeZone("Asia/Chongqing"); //格式化为北京时间
         DateFormat format = new SimpleDateFormat(formatString);
         format.setTimeZone(bj);
-        String timeString = format.format(new Date(time * 1000));
-        return timeString;
+        return format.format(new Date(time * 1000));
     }
     
     public static String getStandardNowDate(String formatString) {
         TimeZone bj = TimeZone.getTimeZone("Asia/Chongqing"); //格式化为北京时间
         DateFormat format = new SimpleDateFormat(formatString);
         format.setTimeZone(bj);
-        String timeString = format.format(new Date());
-        return timeString;
+        return format.format(new Date());
     }
 
 }
