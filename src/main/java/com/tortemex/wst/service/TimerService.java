@@ -77,7 +77,7 @@ public class TimerService extends Service {
 
     protected String getShareValue(String key) {
         String value = null;
-        SharedPreferences settings = this.getSharedPreferences(this.getResources().getString(R.string.prefs_name), 0);
+        SharedPreferences settings = this.getSharedPreferences(this.getResources().getString(R.string.prefs_name), MODE_PRIVATE);
         if (settings != null) {
             value = settings.getString(key, null);
         }
